@@ -37,7 +37,11 @@ public final class TestPlatform {
             return;
         }
         installed = true;
-        copyTree(Paths.get(SOURCE, "home"), Paths.get(System.getProperty("user.dir")));
+        Path home = Paths.get(System.getProperty("user.dir"));
+        for (File old : home.toFile().listFiles()) {
+            deleteTree(old);
+        }
+        copyTree(Paths.get(SOURCE, "home"), home);
         Object token = new Object();
         final IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null, null), token,
                 null);
@@ -76,6 +80,16 @@ public final class TestPlatform {
         } finally {
             paths.close();
         }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     private static String bundleId(String folder) throws IOException {
