@@ -11,13 +11,12 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.sql.Timestamp;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-
-import sun.misc.BASE64Encoder;
 
 public class NetAuthorization extends AbstractAuthorization {
 	
@@ -231,9 +230,7 @@ public class NetAuthorization extends AbstractAuthorization {
 	        
 	        String code = _name+":"+_password;
 	    
-	        BASE64Encoder encoder = new BASE64Encoder();
-	    
-	        String encoding = encoder.encode(code.getBytes());  
+	        String encoding = Base64.getEncoder().encodeToString(code.getBytes());  
 	        
 	        connection= realURL.openConnection();  
 	        
