@@ -30,7 +30,8 @@ public final class TestPlatform {
     }
 
     /**
-     * @param folders the project folders (e.g. "003_logmgr") whose plugin.xml are registered
+     * @param folders the folders below the project (e.g. "003_logmgr") whose plugin.xml are
+     *            registered; a folder without a bundle manifest is a test's own contribution
      */
     public static synchronized void install(String... folders) throws Exception {
         if (installed) {
@@ -93,7 +94,11 @@ public final class TestPlatform {
     }
 
     private static String bundleId(String folder) throws IOException {
-        for (String line : Files.readAllLines(Paths.get(SOURCE, folder, "META-INF", "MANIFEST.MF"))) {
+        Path manifest = Paths.get(SOURCE, folder, "META-INF", "MANIFEST.MF");
+        if (!Files.exists(manifest)) {
+            return "test.contribution";
+        }
+        for (String line : Files.readAllLines(manifest)) {
             if (line.startsWith("Bundle-SymbolicName:")) {
                 return line.substring(line.indexOf(':') + 1).split(";")[0].trim();
             }
