@@ -1,8 +1,7 @@
 package com.huawei.anykit.rcp;
 
-import com.huawei.anykit.core.fileoperation.FileOperation;
+import com.huawei.anykit.config.manager.AnykitConfig;
 
-import java.io.File;
 import java.util.Properties;
 
 /**
@@ -11,12 +10,9 @@ import java.util.Properties;
  */
 public final class AnykitProductProperty {
 
-    private static final String PRODUCT_FILE = System.getProperty("user.dir") + File.separator + "configuration"
-            + File.separator + "anykit_config" + File.separator + "product.properties";
-
     private static AnykitProductProperty instance = new AnykitProductProperty();
 
-    private Properties properties = FileOperation.getInformationFile(PRODUCT_FILE);
+    private Properties properties = AnykitConfig.loadConfigFile("product.properties");
 
     private AnykitProductProperty() {
     }

@@ -10,12 +10,9 @@ import java.util.Properties;
  */
 public final class AnykitConfig {
 
-    private static final String CONFIG_FILE = System.getProperty("user.dir") + File.separator + "configuration"
-            + File.separator + "anykit_config" + File.separator + "anykit.properties";
-
     private static AnykitConfig instance = new AnykitConfig();
 
-    private Properties properties = FileOperation.getInformationFile(CONFIG_FILE);
+    private Properties properties = loadConfigFile("anykit.properties");
 
     private AnykitConfig() {
     }
@@ -29,5 +26,14 @@ public final class AnykitConfig {
      */
     public String getConfig(String key) {
         return properties.getProperty(key);
+    }
+
+    /**
+     * @return the settings of configuration/anykit_config/fileName under the working directory,
+     *         empty when the file is missing
+     */
+    public static Properties loadConfigFile(String fileName) {
+        return FileOperation.getInformationFile(System.getProperty("user.dir") + File.separator + "configuration"
+                + File.separator + "anykit_config" + File.separator + fileName);
     }
 }

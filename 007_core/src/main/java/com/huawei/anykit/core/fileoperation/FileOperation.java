@@ -3,6 +3,7 @@ package com.huawei.anykit.core.fileoperation;
 import com.huawei.anykit.log.logmgr.LogManager;
 import com.huawei.anykit.log.logmgr.LogType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -172,19 +173,14 @@ public final class FileOperation {
     }
 
     public static boolean saveProperties(Properties properties, String path) {
-        if (!newFile(path)) {
-            return false;
-        }
-        OutputStream out = null;
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         try {
-            out = new FileOutputStream(path);
-            properties.store(out, null);
-            return true;
+            // store writes Latin-1 with everything else escaped
+            properties.store(content, null);
+            return save(content.toString("ISO-8859-1"), path);
         } catch (IOException e) {
             LogManager.recordLog(LogType.error, e.getMessage(), e);
             return false;
-        } finally {
-            closeStream(out);
         }
     }
 }

@@ -1,8 +1,7 @@
 package com.huawei.anykit.core.helplocator;
 
-import com.huawei.anykit.core.fileoperation.FileOperation;
+import com.huawei.anykit.config.manager.AnykitConfig;
 
-import java.io.File;
 import java.util.Properties;
 
 /**
@@ -11,12 +10,9 @@ import java.util.Properties;
  */
 public final class HelpListenerRegister {
 
-    private static final String MAPPING_FILE = System.getProperty("user.dir") + File.separator + "configuration"
-            + File.separator + "anykit_config" + File.separator + "helpmapping.properties";
-
     private static HelpListenerRegister instance = new HelpListenerRegister();
 
-    private Properties mapping = FileOperation.getInformationFile(MAPPING_FILE);
+    private Properties mapping = AnykitConfig.loadConfigFile("helpmapping.properties");
 
     private HelpListenerRegister() {
     }

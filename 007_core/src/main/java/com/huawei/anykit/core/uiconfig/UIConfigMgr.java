@@ -1,8 +1,7 @@
 package com.huawei.anykit.core.uiconfig;
 
-import com.huawei.anykit.core.fileoperation.FileOperation;
+import com.huawei.anykit.config.manager.AnykitConfig;
 
-import java.io.File;
 import java.util.Properties;
 
 /**
@@ -11,12 +10,9 @@ import java.util.Properties;
  */
 public final class UIConfigMgr {
 
-    private static final String CONFIG_FILE = System.getProperty("user.dir") + File.separator + "configuration"
-            + File.separator + "anykit_config" + File.separator + "uiconfig.properties";
-
     private static UIConfigMgr instance = new UIConfigMgr();
 
-    private Properties properties = FileOperation.getInformationFile(CONFIG_FILE);
+    private Properties properties = AnykitConfig.loadConfigFile("uiconfig.properties");
 
     private UIConfigMgr() {
     }
