@@ -35,7 +35,6 @@ public class LicenseTest {
 
     private static final String HOME = System.getProperty("user.dir");
 
-    /** No licence made here matches this machine, so none can pass the check. */
     private static final String OTHER_ESN = "another-machine";
 
     @BeforeClass
@@ -54,12 +53,20 @@ public class LicenseTest {
         FileOperation.save("not a licence", HOME + "/text.lic");
         assertRefused(HOME + "/text.lic", "LICENSE_FILE_AUTHENTICATE_NOT_LICENSE");
 
-        String used = licence("2026-01-02 03:04:05.0");
+        String used = licence(OTHER_ESN, "2026-01-02 03:04:05.0", "2099-12-31 23:59:59.0");
         String timeFile = HOME + "/configuration/anykit_config/license/license_time.properties";
         FileOperation.save(new DesEncrypter(null).encrypt("2026-01-02 03:04:05.0") + "=\n", timeFile);
         assertRefused(used, "LICENSE_FILE_AUTHENTICATE_FILEISUSED");
 
-        assertRefused(licence("2026-02-03 04:05:06.0"), "LICENSE_FILE_AUTHENTICATE_FILEMATCHFAILED");
+        assertRefused(licence(OTHER_ESN, "2026-02-03 04:05:06.0", "2099-12-31 23:59:59.0"),
+                "LICENSE_FILE_AUTHENTICATE_FILEMATCHFAILED");
+
+        // for this machine, but over, or first used later than the clock says
+        String thisEsn = ESNManager.getInstance().getESNMessage();
+        assertRefused(licence(thisEsn, "2020-01-01 00:00:00.0", "2020-12-31 23:59:59.0"),
+                "LICENSE_FILE_AUTHENTICATE_FILEOUTDATE");
+        assertRefused(licence(thisEsn, "2098-01-01 00:00:00.0", "2099-12-31 23:59:59.0"),
+                "LICENSE_FILE_AUTHENTICATE_TIMEMATCHFAILED");
     }
 
     @Test
@@ -101,14 +108,14 @@ public class LicenseTest {
     }
 
     /**
-     * A licence file for another machine, first used at the given time.
+     * A licence file first used at firstTime that ends at endTime; each one made here fails the check.
      */
-    private static String licence(String firstTime) {
-        License licence = new License("30", License.PRIVILEGE.SENIORUSER, OTHER_ESN);
+    private static String licence(String esn, String firstTime, String endTime) {
+        License licence = new License("30", License.PRIVILEGE.SENIORUSER, esn);
         licence.setFirstTime(firstTime);
         licence.setActiveTime(firstTime);
-        licence.setEndTime("2099-12-31 23:59:59.0");
-        String path = HOME + "/other-" + firstTime.hashCode() + ".lic";
+        licence.setEndTime(endTime);
+        String path = HOME + "/licence-" + firstTime.hashCode() + ".lic";
         assertTrue(LicenseOperation.save(licence, path));
         return path;
     }

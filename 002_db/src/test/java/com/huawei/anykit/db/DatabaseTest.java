@@ -31,9 +31,13 @@ public class DatabaseTest {
         TestPlatform.install("003_logmgr", "007_core", "002_db");
         Files.write(Paths.get(HOME, "Data", "dbupdate", "global", "1.0.sql"),
                 "create table anykit_global_extra (id integer)\n".getBytes());
+        // 2.0 needs the table of 1.5: the scripts must run in version order
+        Files.write(Paths.get(HOME, "Data", "dbupdate", "project", "1.5.sql"),
+                "create table anykit_step (id integer)\n".getBytes());
         Files.write(Paths.get(HOME, "Data", "dbupdate", "project", "2.0.sql"),
                 ("# marks the upgrade, then adds a table\n"
                         + "insert into anykit_env_var(varname, varvalue) values('upgraded', 'yes')\n"
+                        + "insert into anykit_step(id) values(1)\n"
                         + "create table anykit_upgraded (id integer)\n").getBytes());
     }
 
@@ -69,6 +73,7 @@ public class DatabaseTest {
         IDataBase db = DBManager.getInstance().getDB(url);
         assertEquals("1.0", variable(db, "dbver"));
         assertNull(variable(db, "upgraded"));
+        assertFalse(db.getMetaData().getTables(null, null, "ANYKIT_STEP", null).next());
         db.close();
     }
 

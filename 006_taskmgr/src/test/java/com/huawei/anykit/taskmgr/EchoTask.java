@@ -10,7 +10,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A caller's task: writes two output lines for the device given as its argument.
+ * A caller's task: writes two output lines for the device given as its argument; for a device from
+ * WAITING on, it runs until it is asked to stop or pause.
  */
 public class EchoTask extends AbstractTask {
 
@@ -19,6 +20,8 @@ public class EchoTask extends AbstractTask {
 
     /** "taskId:STATE" of every TASK/CHANGE message */
     static final List<String> STATES = Collections.synchronizedList(new ArrayList<String>());
+
+    static final int WAITING = 100;
 
     private int device;
 
@@ -30,8 +33,20 @@ public class EchoTask extends AbstractTask {
     @Override
     public void running() {
         RAN.add(device);
+        while (device >= WAITING && getStopFlag() == StopFlag.RUNNING) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         outline("first line");
         outline("second line", TaskInfoFace.RED);
+    }
+
+    @Override
+    public Object operate(Object arg) {
+        return "echo " + arg;
     }
 
     @Override

@@ -71,6 +71,28 @@ public class TaskMgrTest {
         assertEquals(-1, TaskMgr.getInstance().createTask("NoSuchTask", null, 0, null));
     }
 
+    @Test
+    public void runningTaskEndsAfterItsStopOrPauseAndAnswersOperations() throws Exception {
+        TaskMgr taskMgr = TaskMgr.getInstance();
+        long stopped = taskMgr.createTask("EchoTask", Integer.valueOf(EchoTask.WAITING), EchoTask.WAITING, null);
+        long paused = taskMgr.createTask("EchoTask", Integer.valueOf(EchoTask.WAITING + 1), EchoTask.WAITING + 1, null);
+        waitFor(stopped + ":NOW");
+        waitFor(paused + ":NOW");
+        assertEquals("echo ping", taskMgr.operateTask(stopped, "ping"));
+
+        taskMgr.stopTask(stopped);
+        taskMgr.pauseTask(paused);
+        waitFor(stopped + ":STOP");
+        waitFor(paused + ":PAUSE");
+        assertFalse(EchoTask.STATES.contains(stopped + ":SUCCESS") || EchoTask.STATES.contains(paused + ":SUCCESS"));
+    }
+
+    @Test
+    public void stateDescriptionsComeFromTheMessagesFile() {
+        assertEquals("Running", TaskMgr.getInstance().getTaskStateDescription("EchoTask.NOW"));
+        assertEquals("Succeeded", TaskMgr.getInstance().getTaskStateDescription("SUCCESS"));
+    }
+
     private static void waitFor(String state) throws InterruptedException {
         for (int i = 0; i < 100 && !EchoTask.STATES.contains(state); i++) {
             Thread.sleep(100);
