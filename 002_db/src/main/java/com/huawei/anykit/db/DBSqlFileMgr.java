@@ -49,7 +49,7 @@ public class DBSqlFileMgr {
 
     private static final String COMMENT_TAG = "#";
     
-    private static final float VER_INIT = 0.0f;
+    private static final String VER_INIT = "0";
 
     /**
      * Sorted script names per dbID. Filled once and never refreshed, so scripts added later are
@@ -95,11 +95,9 @@ public class DBSqlFileMgr {
      *
      */
     public boolean isNewestDatabase(DBUpgradeData upgradeData) {
-        // Versions are compared as floats: "1.10" parses to 1.1, the same as "1.1", and "1.9"
-        // ranks above "1.10".
-        float newtestVer = getNewestVersion(upgradeData.getDbID());
+        String newtestVer = getNewestVersion(upgradeData.getDbID());
         // A database ahead of the newest script also counts as newest.
-        if (upgradeData.getVersion() >= newtestVer) {
+        if (compareVersion(upgradeData.getVersion(), newtestVer) != COMPARE_SMALLER) {
             LogManager.recordLog(LogType.info, "db version is the newest@" + newtestVer + ":" + upgradeData.getUrl());
             return true;
         }
@@ -110,7 +108,7 @@ public class DBSqlFileMgr {
      * 获取指定数据库的最新的SQL文件版本，没有SQL文件时返回0
      *
      */
-    public float getNewestVersion(String dbID) {
+    public String getNewestVersion(String dbID) {
         List<String> files = getSQLFile(dbID);
         if (files.isEmpty()) {
             return VER_INIT;
@@ -131,7 +129,7 @@ public class DBSqlFileMgr {
         for (String f : allFiles) {
             // Strictly greater, so the script equal to the current version is skipped. Ascending
             // order is kept, so scripts run oldest first.
-            if (parseSQLFileVer(f) > upgradeData.getVersion()) {
+            if (compareVersion(parseSQLFileVer(f), upgradeData.getVersion()) == COMPARE_BIGGER) {
                 filterFiles.add(f);
             }
         }
@@ -142,11 +140,27 @@ public class DBSqlFileMgr {
      * 解析SQL文件对应的版本号
      *
      */
-    public static float parseSQLFileVer(String fileName) {
-        // Removes ".sql" wherever it occurs, then parses: "2.5.SQL" gives 2.5f. Names outside
-        // SQL_FILE_PATTERN throw NumberFormatException.
-        return Float.valueOf(StringUtil.convertEmptyString(fileName).toLowerCase()
-                .replace(SQL_FILE_SUFFIX, ""));
+    public static String parseSQLFileVer(String fileName) {
+        // Removes ".sql" wherever it occurs: "2.5.SQL" gives "2.5".
+        return StringUtil.convertEmptyString(fileName).toLowerCase().replace(SQL_FILE_SUFFIX, "");
+    }
+
+    /**
+     * Compares two versions part by part as whole numbers, so "1.10" ranks above "1.9"; a missing
+     * part counts as 0, so "2" equals "2.0". A part that is not a number throws
+     * NumberFormatException.
+     */
+    public static int compareVersion(String v1, String v2) {
+        String[] parts1 = v1.split("\\.");
+        String[] parts2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            long n1 = i < parts1.length ? Long.parseLong(parts1[i]) : 0;
+            long n2 = i < parts2.length ? Long.parseLong(parts2[i]) : 0;
+            if (n1 != n2) {
+                return n1 > n2 ? COMPARE_BIGGER : COMPARE_SMALLER;
+            }
+        }
+        return COMPARE_EQUAL;
     }
 
     /**
@@ -209,8 +223,8 @@ public class DBSqlFileMgr {
         }
 
         String[] newFiles = list.toArray(new String[0]);
-        // Equal versions such as "1.1.sql" and "1.10.sql" compare equal. The sort is stable, so
-        // they keep listFiles order, which is unspecified.
+        // Equal versions such as "2.sql" and "2.0.sql" compare equal. The sort is stable, so they
+        // keep listFiles order, which is unspecified.
         Arrays.sort(newFiles, new CompareSQLFileName());
         mapDBVer.put(dbID, (List<String>) Arrays.asList(newFiles));
     }
@@ -235,16 +249,7 @@ public class DBSqlFileMgr {
                 return COMPARE_SMALLER;
             }
             
-            float v1 = parseSQLFileVer(f1);
-            float v2 = parseSQLFileVer(f2);
-            
-            if (v1 > v2) {
-                return COMPARE_BIGGER;
-            }
-            if (v1 < v2) {
-                return COMPARE_SMALLER;
-            }
-            return COMPARE_EQUAL;
+            return compareVersion(parseSQLFileVer(f1), parseSQLFileVer(f2));
         }
     }
 }

@@ -16,14 +16,14 @@ public class DBUpgradeData {
 
     private String url;
 
-    private float version;
+    private String version;
 
     private Status status;
 
     /** null while no backup was taken */
     private String backupPath;
 
-    public DBUpgradeData(AnykitDB db, String dbID, String url, float version) {
+    public DBUpgradeData(AnykitDB db, String dbID, String url, String version) {
         this.db = db;
         this.dbID = dbID;
         this.url = url;
@@ -42,11 +42,11 @@ public class DBUpgradeData {
         return url;
     }
 
-    public float getVersion() {
+    public String getVersion() {
         return version;
     }
 
-    public void setVersion(float version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 

@@ -23,7 +23,7 @@ public class DBUpgrader {
      * JDBC column indexes start at 1.
      */
     private static final int VER_FIELD_ID = 1;
-    private static final float VER_INIT = 0.0f;
+    private static final String VER_INIT = "0";
     /**
      * The % wildcard matches any table whose name starts with ANYKIT. The match depends on the
      * case in which the database stores names.
@@ -53,6 +53,10 @@ public class DBUpgrader {
         }
         
         upgradeData.setVersion(getDBVersion(db));
+        if (upgradeData.getVersion() == null) {
+            upgradeData.setStatus(DBUpgradeData.Status.FAILED);
+            return upgradeData;
+        }
 
         if (DBSqlFileMgr.getInstance().isNewestDatabase(upgradeData)) {
             upgradeData.setStatus(DBUpgradeData.Status.SUCCESS);
@@ -72,10 +76,10 @@ public class DBUpgrader {
      * 获取当前数据库版本
      *
      */
-    private float getDBVersion(AnykitDB db) {
-        // A missing row, an empty value or an SQL error all give 0, so every script counts as
-        // newer.
-        float ver = VER_INIT;
+    private String getDBVersion(AnykitDB db) {
+        // A missing table or row or an empty value gives 0, so every script counts as newer; an
+        // SQL error while reading the row gives null.
+        String ver = VER_INIT;
         ResultSet rs = db.getSelectResult(SQL_SELECT_VER);
         try {
             if (rs != null && rs.next()) {
@@ -84,11 +88,12 @@ public class DBUpgrader {
                     return ver;
                 }
                 
-                // A non-numeric value throws NumberFormatException, which is not caught here.
-                ver = Float.valueOf(verVal);
+                // A non-numeric value throws NumberFormatException when it is compared.
+                ver = verVal;
             }
         } catch (SQLException SQLE) {
             LogManager.recordLog(LogType.error, SQLE.getMessage(), SQLE);
+            ver = null;
         } finally {
             if (rs != null) {
                 try {
@@ -119,6 +124,8 @@ public class DBUpgrader {
             }
         } catch (SQLException SQLE) {
             LogManager.recordLog(LogType.error, SQLE.getMessage(), SQLE);
+            // Not known to be empty: the version decides.
+            return false;
         } finally {
             if (rsTbl != null) {
                 try {

@@ -31,9 +31,11 @@ public class DatabaseTest {
         TestPlatform.install("003_logmgr", "007_core", "002_db");
         Files.write(Paths.get(HOME, "Data", "dbupdate", "global", "1.0.sql"),
                 "create table anykit_global_extra (id integer)\n".getBytes());
-        // 2.0 needs the table of 1.5: the scripts must run in version order
+        // 1.10 and 2.0 need the table of 1.5: the scripts must run in version order
         Files.write(Paths.get(HOME, "Data", "dbupdate", "project", "1.5.sql"),
                 "create table anykit_step (id integer)\n".getBytes());
+        Files.write(Paths.get(HOME, "Data", "dbupdate", "project", "1.10.sql"),
+                "insert into anykit_step(id) values(0)\n".getBytes());
         Files.write(Paths.get(HOME, "Data", "dbupdate", "project", "2.0.sql"),
                 ("# marks the upgrade, then adds a table\n"
                         + "insert into anykit_env_var(varname, varvalue) values('upgraded', 'yes')\n"
@@ -47,10 +49,13 @@ public class DatabaseTest {
         MessageCenter.getInstance().sendMessage(start);
         GlobalDB db = GlobalDBMgr.getInstance().getDB();
         for (String table : new String[] { "ANYKIT_MULTIHOP_PATH", "ANYKIT_AUTO_MH_INFO", "ANYKIT_TABLEDOMAIN",
-                "ANYKIT_TABLETEMPLATECFG", "ANYKIT_ENV_VAR", "ANYKIT_GLOBAL_EXTRA" }) {
+                "ANYKIT_TABLETEMPLATECFG", "ANYKIT_ENV_VAR" }) {
             assertTrue(table, db.getMetaData().getTables(null, null, table, null).next());
         }
+        // a new database is made at the newest version: no upgrade script runs on it
         assertEquals("1.0", variable(db, "dbver"));
+        assertFalse(db.getMetaData().getTables(null, null, "ANYKIT_GLOBAL_EXTRA", null).next());
+        assertTrue(db.getMetaData().getImportedKeys(null, null, "ANYKIT_TABLETEMPLATECFG").next());
 
         MessageCenter.getInstance().sendMessage(start);
         assertEquals("1.0", variable(GlobalDBMgr.getInstance().getDB(), "dbver"));

@@ -100,9 +100,9 @@ public class GlobalDB implements AnykitDB {
             }
             globalDB = null;
             LogManager.recordLog(LogType.fatal, "Can not upgrade the global database, so system exit!");
-            // Ends the whole process with status 0, so callers never get a false return from this
-            // method.
-            System.exit(0);
+            // Ends the whole process with a failure status, so callers never get a false return from
+            // this method.
+            System.exit(1);
         }
 
         deleteBackup(result);

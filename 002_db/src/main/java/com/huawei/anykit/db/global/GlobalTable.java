@@ -48,7 +48,7 @@ public class GlobalTable {
 
     /**
      * anykit_env_var is also the last entry of sqlTable, so its create statement can run twice
-     * within one initTable call.
+     * within one initTable call; the second one fails and the insert runs all the same.
      */
     private String[] sqlEnvVarTable = new String[] { ANYKIT_ENV_VAR, INSERT_DB_VERSION };
 
@@ -78,7 +78,7 @@ public class GlobalTable {
 
         this.dataBase = globalDB;
         // The template table has to exist before the config table step, because that step's ALTER
-        // TABLE adds a foreign key on the template table.
+        // TABLE adds a foreign key that references the template table.
         initTemplateTable();
         initTemplateCfgTable();
 
@@ -91,12 +91,10 @@ public class GlobalTable {
     }
 
     private void initEnvVarTable() {
-        // Runs the statements in order and stops at the first one whose execute returns false.
-        // Later statements are skipped without logging.
+        // Runs every statement in order: the create fails where initMultihopPathTables has
+        // already made the table, and the version row is inserted all the same.
         for (String sql : sqlEnvVarTable) {
-            if (!dataBase.execute(sql)) {
-                return;
-            }
+            dataBase.execute(sql);
         }
     }
 
@@ -204,15 +202,15 @@ public class GlobalTable {
     }
 
     /**
-     * Builds the CREATE statement for the template table: id char(50), name char(255), default
-     * flag char(50), description char(500), domain char(50).
+     * Builds the CREATE statement for the template table: id char(50) primary key, name
+     * char(255), default flag char(50), description char(500), domain char(50).
      */
     private String createTemplateTable() {
 
         String sql;
         StringBuilder sb = new StringBuilder();
         sb.append(ScriptTplDBEnvironment.TableScriptTpl.FIELD_TEMPLATE_ID.toString());
-        sb.append(" char(50) , ");
+        sb.append(" char(50) primary key , ");
         sb.append(ScriptTplDBEnvironment.TableScriptTpl.FIELD_TEMPLATE_NAME.toString());
         sb.append(" char(255) , ");
         sb.append(ScriptTplDBEnvironment.TableScriptTpl.FIELD_TEMPLATE_DEFULT.toString());
@@ -257,16 +255,16 @@ public class GlobalTable {
     }
 
     /**
-     * Links template_id in the template table to template_id in the config table, with cascading
-     * deletes and updates. The constraint name is ELATION.
+     * Links template_id in the config table to template_id, the key of the template table, so that
+     * deleting or changing a template cascades to its config rows. The constraint name is ELATION.
      */
     private String getTableRelation() {
         StringBuilder sb = new StringBuilder();
-        sb.append("ALTER TABLE ").append(ScriptTplDBEnvironment.TableScriptTpl.TABLE_NAME.toString());
+        sb.append("ALTER TABLE ").append(ScriptTplDBEnvironment.TableTplCfg.TABLE_NAME.toString());
         sb.append(" ADD CONSTRAINT ").append("ELATION");
-        sb.append(" FOREIGN KEY ").append(ScriptTplDBEnvironment.TableScriptTpl.FIELD_TEMPLATE_ID.toString());
-        sb.append(" REFERENCES ").append(ScriptTplDBEnvironment.TableTplCfg.TABLE_NAME.toString());
-        sb.append(" (").append(ScriptTplDBEnvironment.TableTplCfg.FIELD_TEMPLATE_ID.toString());
+        sb.append(" FOREIGN KEY (").append(ScriptTplDBEnvironment.TableTplCfg.FIELD_TEMPLATE_ID.toString());
+        sb.append(") REFERENCES ").append(ScriptTplDBEnvironment.TableScriptTpl.TABLE_NAME.toString());
+        sb.append(" (").append(ScriptTplDBEnvironment.TableScriptTpl.FIELD_TEMPLATE_ID.toString());
         sb.append(") ON DELETE CASCADE ON UPDATE CASCADE");
         return sb.toString();
     }

@@ -52,8 +52,8 @@ public class DBUpgradeHandler implements IMessageHandler {
                 }
             }
         }
-        float newest = DBSqlFileMgr.parseSQLFileVer(files.get(files.size() - 1));
-        if (!storeVersion(db, String.valueOf(newest))) {
+        String newest = DBSqlFileMgr.parseSQLFileVer(files.get(files.size() - 1));
+        if (!storeVersion(db, newest)) {
             return false;
         }
         data.setVersion(newest);

@@ -87,8 +87,11 @@ public class ProjectDBMgr {
     public void createDB(String url) {
         this.currentDB = new ProjectDB(url);
         this.currentUrl = url;
-        // Any earlier map entry for the same url is replaced by the new object.
-        projectMap.put(this.currentUrl, this.currentDB);
+        // Any earlier map entry for the same url is replaced by the new object and closed.
+        ProjectDB replaced = projectMap.put(this.currentUrl, this.currentDB);
+        if (replaced != null) {
+            replaced.close();
+        }
     }
 
     /**
@@ -113,8 +116,11 @@ public class ProjectDBMgr {
         }
 
         // Only databases that opened successfully are cached. Each call builds a new ProjectDB and
-        // replaces the entry for this url.
-        projectMap.put(url, projectDB);
+        // replaces the entry for this url, which is closed.
+        ProjectDB replaced = projectMap.put(url, projectDB);
+        if (replaced != null) {
+            replaced.close();
+        }
 
         return projectDB;
     }
