@@ -150,10 +150,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         int h = bounds.height;
         int formX = w / DIVIDED;
         int formY = h / DIVIDED;
-        // The height is taken from the monitor width, not its height. On a 1920x1080 monitor the
-        // window is 1280x960 at (320, 60), so its bottom edge sits at 1020.
+        // Two thirds of the monitor each way, centred: on a 1920x1080 monitor the window is
+        // 1280x720 at (320, 180).
         int formWidth = w * 2 / 3;
-        int formHeight = w / DIVIDED;
+        int formHeight = h * 2 / 3;
         int x = formX - formWidth / DIVIDED;
         int y = formY - formHeight / DIVIDED;
         Rectangle newbounds = new Rectangle(x, y, formWidth, formHeight);
@@ -517,7 +517,8 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
     
     /**
      * Returns true when the lock on workspace/.metadata/.lock cannot be taken, or when creating or
-     * opening the file fails. Returns false when tryLock succeeds.
+     * opening the file fails. Returns false when tryLock succeeds; the file then stays open, so the
+     * lock is held until the process ends.
      */
     public boolean hasInstance() {
  
@@ -543,13 +544,14 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         	 return true;
            
         } finally{
-        	if(fos != null)
+        	// Closing the file releases the lock, so a lock that was taken keeps it open.
+        	if(fos != null && fileLock == null)
         		try {
 					fos.close();
 				} catch (IOException e) {
 					LogManager.recordLog(LogType.error, e.getMessage(), e);
 				}
-        	if(fc != null)
+        	if(fc != null && fileLock == null)
         		try {
 					fc.close();
 				} catch (IOException e) {
