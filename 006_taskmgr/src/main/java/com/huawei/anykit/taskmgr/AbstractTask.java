@@ -119,8 +119,8 @@ public abstract class AbstractTask implements Runnable {
             } catch (Exception e) {
                 LogManager.recordLog(LogType.error, e.getMessage(), e);
             } finally {
-                // After this, state is null: isFinished() reports true, and isWaiting() and
-                // isRunning() report false.
+                // After this, state is null: isFinished() reports true, isWaiting() and
+                // isRunning() report false, and stop() and pause() do nothing.
                 releaseReference();
                 runAfterWholeTask();
             }
@@ -204,7 +204,9 @@ public abstract class AbstractTask implements Runnable {
             return;
         }
 
-        EnumState curState = getTaskState().getState();
+        // A finished task has released its state, and is neither stopped nor paused.
+        State curTaskState = getTaskState();
+        EnumState curState = curTaskState == null ? null : curTaskState.getState();
         // Only PREPARE or NOW accept a stop; the flag is set before the state changes to STOPPING.
         if (curState == EnumState.PREPARE || curState == EnumState.NOW) {
             stopflag = StopFlag.STOP;
@@ -225,7 +227,9 @@ public abstract class AbstractTask implements Runnable {
             return;
         }
 
-        EnumState curState = getTaskState().getState();
+        // A finished task has released its state, and is neither stopped nor paused.
+        State curTaskState = getTaskState();
+        EnumState curState = curTaskState == null ? null : curTaskState.getState();
         if (curState == EnumState.PREPARE || curState == EnumState.NOW) {
             stopflag = StopFlag.PAUSE;
         } else {

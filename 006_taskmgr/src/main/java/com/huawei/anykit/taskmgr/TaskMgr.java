@@ -102,10 +102,11 @@ public class TaskMgr {
     }
 
     /**
+     * Synchronized: concurrent creators share the factory map, which the first call fills.
      * @param taskName
      * @return
      */
-    private AbstractTask createTask(String taskName) {
+    private synchronized AbstractTask createTask(String taskName) {
         // If the extension lookup yields nothing, the map stays empty and loading is retried on
         // each call.
         if (taskFactoryList.isEmpty()) {

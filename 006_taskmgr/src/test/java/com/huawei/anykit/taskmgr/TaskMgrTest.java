@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.anykit.db.project.ProjectDBMgr;
+import com.huawei.anykit.taskmgr.control.TCBManager;
 import com.huawei.anykit.taskmgr.taskinfo.TaskInfoFace;
 import com.huawei.anykit.taskmgr.taskinfo.TaskInfoMgr;
+import com.huawei.anykit.taskmgr.thread.TaskRunnerMgr;
 import com.huawei.anykit.test.TestPlatform;
 
 import java.io.File;
@@ -62,11 +64,14 @@ public class TaskMgrTest {
     public void timedTaskStoppedBeforeItsStartNeverRuns() throws Exception {
         ScheduleStrategy later = new ScheduleStrategy(false, new Time(System.currentTimeMillis() + 60000), true);
         long id = TaskMgr.getInstance().createTask(null, "EchoTask", Integer.valueOf(8), 8, later, null);
+        long newer = TaskMgr.getInstance().createTask(null, "EchoTask", Integer.valueOf(8), 8, later, null);
         TaskMgr.getInstance().stopTask(id);
 
         waitFor(id + ":STOP");
-        // no longer scheduled: it can never run
+        // no longer scheduled: it can never run; the device's newer task is still found
         assertNull(TaskMgr.getInstance().getTaskState(id));
+        assertEquals(newer, TaskMgr.getInstance().getTaskByAssociatedID(8));
+        TaskMgr.getInstance().stopTask(newer);
         assertFalse(EchoTask.RAN.contains(8));
         assertEquals(-1, TaskMgr.getInstance().createTask("NoSuchTask", null, 0, null));
     }
@@ -85,6 +90,19 @@ public class TaskMgrTest {
         waitFor(stopped + ":STOP");
         waitFor(paused + ":PAUSE");
         assertFalse(EchoTask.STATES.contains(stopped + ":SUCCESS") || EchoTask.STATES.contains(paused + ":SUCCESS"));
+
+        // a task that has ended and released its references ignores a late stop or pause
+        EchoTask ended = new EchoTask();
+        ended.releaseReference();
+        ended.stop();
+        ended.pause();
+    }
+
+    @Test
+    public void concurrencyCanGrowAndShrink() {
+        int num = TCBManager.getCurrentTaskNum();
+        TaskRunnerMgr.getInstance().setAliveTaskNum(num + 1);
+        TaskRunnerMgr.getInstance().setAliveTaskNum(num);
     }
 
     @Test

@@ -85,9 +85,12 @@ public class TCB {
 	}
 	
 	
+	/**
+	 * From the name and the task id, the same for TCBs that equals finds equal.
+	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return task == null ? taskName.hashCode() : taskName.hashCode() * 31 + (int) task.getId();
 	}
 
 	/**

@@ -163,7 +163,8 @@ public final class TCBManager {
 			}
 			
 			if (tcb != null){
-				tcbAssociatedIDList.remove(tcb.getAssociatedID());
+				// Only while the device still maps to this task: a newer task for it keeps its entry.
+				tcbAssociatedIDList.remove(tcb.getAssociatedID(), taskId);
 				// The task is also taken out of the runner's blocking queue, whichever list held
 				// it.
 				TaskRunnerMgr.getInstance().removeBlockingTask(tcb.getTask());
@@ -222,7 +223,8 @@ public final class TCBManager {
 				this.tcbExecutingTimeList.remove(taskId);
 			}
 
-			tcbAssociatedIDList.remove(tcb.getAssociatedID());
+			// Only while the device still maps to this task: a newer task for it keeps its entry.
+			tcbAssociatedIDList.remove(tcb.getAssociatedID(), taskId);
 			return tcb;
 		} catch (Exception e) {
 			LogManager.recordLog(LogType.error, e.getMessage(), e);
@@ -348,12 +350,18 @@ public final class TCBManager {
 	 * @return 任务ID 
 	 */
 	public Long getTaskByAssociatedID(int associatedID){
-		Long taskId = this.tcbAssociatedIDList.get(associatedID);
-		if (taskId == null){
-			// 0 stands for no task mapped to this device.
-			return 0L;
+		ReadLock readLock = this.lock.readLock();
+		readLock.lock();
+		try {
+			Long taskId = this.tcbAssociatedIDList.get(associatedID);
+			if (taskId == null){
+				// 0 stands for no task mapped to this device.
+				return 0L;
+			}
+			return taskId;
+		} finally {
+			readLock.unlock();
 		}
-		return taskId;
 	}
 	
 	/**
@@ -429,8 +437,14 @@ public final class TCBManager {
 	 */
 	public void setBeginUsedTime(Long taskId, Long beginUsedTime)
 	{
-		if (tcbExecutingTimeList != null){
-			tcbExecutingTimeList.put(taskId, beginUsedTime);
+		WriteLock writeLock = this.lock.writeLock();
+		writeLock.lock();
+		try {
+			if (tcbExecutingTimeList != null){
+				tcbExecutingTimeList.put(taskId, beginUsedTime);
+			}
+		} finally {
+			writeLock.unlock();
 		}
 	}
 	

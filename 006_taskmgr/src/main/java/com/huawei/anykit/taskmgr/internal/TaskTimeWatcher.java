@@ -17,7 +17,7 @@ public class TaskTimeWatcher extends Thread {
 	
 	private AbstractTask task = null;
     
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     private long startTime;
     private long useTime;

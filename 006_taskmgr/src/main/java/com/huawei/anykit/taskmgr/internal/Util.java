@@ -1,5 +1,8 @@
 package com.huawei.anykit.taskmgr.internal;
 
+import com.huawei.anykit.log.logmgr.LogManager;
+import com.huawei.anykit.log.logmgr.LogType;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,9 +72,9 @@ public class Util {
             }
 
         } catch (Exception e) {
-            // Any failure, including a missing extension point, yields an empty list rather than
-            // the entries collected so far.
-            return new ArrayList<Object>();
+            // A failure, a missing extension point among them, is logged and keeps the entries
+            // collected so far.
+            LogManager.recordLog(LogType.error, e.getMessage(), e);
         }
 
         return extensionClasses;

@@ -118,22 +118,31 @@ public class TaskInfoMgr {
     public void saveAllTaskOutputInfo() {
         WriteLock wLock = lock.writeLock();
         wLock.lock();
-        Iterator<Entry<String, TaskInfo>> iter = taskInfoList.entrySet().iterator();
-        wLock.unlock();
-        
-        TaskInfoDAO dao = new TaskInfoDAO();
-        while (iter.hasNext()) {
-            Entry<String, TaskInfo> entry = iter.next();
-            int deviceId = Integer.valueOf(entry.getKey());
-            TaskInfo info = entry.getValue();
+        try {
+            Iterator<Entry<String, TaskInfo>> iter = taskInfoList.entrySet().iterator();
             
-            dao.removeTaskInfo(deviceId);
-            dao.save(deviceId, info);
+            TaskInfoDAO dao = new TaskInfoDAO();
+            while (iter.hasNext()) {
+                Entry<String, TaskInfo> entry = iter.next();
+                int deviceId = Integer.valueOf(entry.getKey());
+                TaskInfo info = entry.getValue();
+                
+                dao.removeTaskInfo(deviceId);
+                dao.save(deviceId, info);
+            }
+        } finally {
+            wLock.unlock();
         }
     }
     
     public void clearAllTaskOutputInfo() {
-        taskInfoList.clear();
+        WriteLock wLock = lock.writeLock();
+        wLock.lock();
+        try {
+            taskInfoList.clear();
+        } finally {
+            wLock.unlock();
+        }
     }
     
     /**

@@ -49,6 +49,10 @@ public class TaskRunnerMgr {
      * @param aliveNum Number of the threads alive
      */
     public void setAliveTaskNum(int aliveNum){
+        // The core size may never exceed the maximum: growing, the maximum goes first.
+        if (aliveNum > executor.getMaximumPoolSize()) {
+            executor.setMaximumPoolSize(aliveNum);
+        }
         executor.setCorePoolSize(aliveNum);
         executor.setMaximumPoolSize(aliveNum);
     }
