@@ -36,8 +36,8 @@ platform=(
   "$(jar com/ibm/icu icu4j 4.6)"
 )
 for b in 003_logmgr/target/com.huawei.anykit.log 005_resource/target/com.huawei.anykit.resource \
-         007_core/target/com.huawei.anykit.core 002_db/target/com.huawei.anykit.db \
-         001_anykit/target/com.huawei.anykit.licensemgr 006_taskmgr/target/com.huawei.anykit.taskmgr \
+         com.huawei.anykit.core/target/com.huawei.anykit.core 002_db/target/com.huawei.anykit.db \
+         com.huawei.anykit.licensemgr/target/com.huawei.anykit.licensemgr 006_taskmgr/target/com.huawei.anykit.taskmgr \
          004_rcp/target/com.huawei.anykit.rcp; do
   [ -f "$root/$b.jar" ] || { echo "run.sh: $b.jar is missing: run 'mvn -B verify' first" >&2; exit 1; }
   platform+=("$root/$b.jar")

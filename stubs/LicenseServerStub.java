@@ -4,7 +4,7 @@
  * download_error header and no content, so every online authentication is refused.
  *
  * Start: java stubs/LicenseServerStub.java [port]   (default port 18080, the one in
- * 001_anykit/cfg/DowloadFileList.properties)
+ * com.huawei.anykit.licensemgr/cfg/DowloadFileList.properties)
  */
 
 import com.sun.net.httpserver.HttpServer;

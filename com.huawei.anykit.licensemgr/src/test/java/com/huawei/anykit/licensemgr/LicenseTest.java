@@ -39,11 +39,11 @@ public class LicenseTest {
 
     @BeforeClass
     public static void install() throws Exception {
-        TestPlatform.install("003_logmgr", "007_core", "001_anykit");
+        TestPlatform.install("003_logmgr", "com.huawei.anykit.core", "com.huawei.anykit.licensemgr");
         // as LicenseConfigReader.cfgInit copies it on the first start
-        TestPlatform.copyTree(Paths.get(SOURCE, "001_anykit", "cfg"),
+        TestPlatform.copyTree(Paths.get(SOURCE, "com.huawei.anykit.licensemgr", "cfg"),
                 Paths.get(HOME, "configuration", "anykit_config", "license"));
-        findBundleOutsideOsgi(new File(SOURCE, "001_anykit"));
+        findBundleOutsideOsgi(new File(SOURCE, "com.huawei.anykit.licensemgr"));
     }
 
     @Test
