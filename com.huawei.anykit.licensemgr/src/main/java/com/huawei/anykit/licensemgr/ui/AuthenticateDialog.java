@@ -54,9 +54,9 @@ public class AuthenticateDialog extends Dialog {
 
     private LicenseAuthenticateFolderItem licenseItem = null;
 
-    private Button okButtern = null;
+    private Button okButton = null;
 
-    private Button cancelButtern = null;
+    private Button cancelButton = null;
 
     private TabFolder authenticateFolder = null;
 
@@ -66,7 +66,7 @@ public class AuthenticateDialog extends Dialog {
     
     private static final int WIDTH = 460;
 
-    private static final int HEIGTH = 460;
+    private static final int HEIGHT = 460;
 
     private static final int ZERO = 0;
     
@@ -96,17 +96,14 @@ public class AuthenticateDialog extends Dialog {
         //Compute the display location of dialog.
         int locX = parentRect.x + parentRect.width / TWO;
         int locY = parentRect.y + parentRect.height / TWO;
-        int width = WIDTH;
-        //get the length
-        int heigth = HEIGTH;
 
-        myShell = new Shell(parent, 198720);
-        myShell.setBounds(locX - width / TWO, locY - heigth / TWO, width, heigth);
+        myShell = new Shell(parent, SWT.SYSTEM_MODAL | SWT.APPLICATION_MODAL | SWT.BORDER | SWT.CLOSE);
+        myShell.setBounds(locX - WIDTH / TWO, locY - HEIGHT / TWO, WIDTH, HEIGHT);
         myShell.setData("huaweiId", "LicenseManager_Authenticate_Shell");
         GridLayout shellLayout = new GridLayout();
         shellLayout.marginBottom = 11;
-		shellLayout.marginHeight = 0;
-		shellLayout.marginWidth = 0;
+		shellLayout.marginHeight = ZERO;
+		shellLayout.marginWidth = ZERO;
 		shellLayout.marginLeft = 11;
 		shellLayout.marginRight = 11;
 		shellLayout.marginTop = 11;
@@ -156,22 +153,22 @@ public class AuthenticateDialog extends Dialog {
         buttonGD.heightHint = TWENTY_ONE;
         buttonGD.widthHint = EIGHTY;
 
-        okButtern = new Button(buttonComposite, SWT.NULL);
-        okButtern.setText(Messages.getString("BTN_LICENSEMANAGE_OK"));
-        okButtern.setLayoutData(new GridData(EIGHTY, TWENTY_ONE));
-        okButtern.setData("huaweiId", "_Button_OK");
-        myShell.setDefaultButton(okButtern);
-        okButtern.addSelectionListener(new SelectionAdapter() {
+        okButton = new Button(buttonComposite, SWT.NULL);
+        okButton.setText(Messages.getString("BTN_LICENSEMANAGE_OK"));
+        okButton.setLayoutData(new GridData(EIGHTY, TWENTY_ONE));
+        okButton.setData("huaweiId", "_Button_OK");
+        myShell.setDefaultButton(okButton);
+        okButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
-                submmitButtonAction(event);
+                submitButtonAction(event);
             }
         });
 
-        cancelButtern = new Button(buttonComposite, SWT.NULL);
-        cancelButtern.setData("huaweiId", "_Button_Cancel");
-        cancelButtern.setText(Messages.getString("BTN_LICENSEMANAGE_CANCEL"));
-        cancelButtern.setLayoutData(buttonGD);
-        cancelButtern.addSelectionListener(new SelectionAdapter() {
+        cancelButton = new Button(buttonComposite, SWT.NULL);
+        cancelButton.setData("huaweiId", "_Button_Cancel");
+        cancelButton.setText(Messages.getString("BTN_LICENSEMANAGE_CANCEL"));
+        cancelButton.setLayoutData(buttonGD);
+        cancelButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
                 cancelButtonAction(event);
             }
@@ -192,10 +189,10 @@ public class AuthenticateDialog extends Dialog {
     protected void tableSelectChanged(SelectionEvent event) {
         if (authenticateFolder.getSelectionIndex() == ZERO) {
         	if (NETAUTHTIME_MAX == netAuthTime) {
-				okButtern.setEnabled(false);
+				okButton.setEnabled(false);
 			}
         } else {
-            okButtern.setEnabled(true);
+            okButton.setEnabled(true);
         }
 
     }
@@ -219,14 +216,14 @@ public class AuthenticateDialog extends Dialog {
      * 
     * @param event Action for press event
      */
-    protected void submmitButtonAction(SelectionEvent event) {
+    protected void submitButtonAction(SelectionEvent event) {
 
         if (supportItem == null || licenseItem == null) {
             return;
         }
 
-        okButtern.setEnabled(false);
-        cancelButtern.setEnabled(false);
+        okButton.setEnabled(false);
+        cancelButton.setEnabled(false);
 
         String strUser = supportItem.getUsername();
         String strPassword = supportItem.getPwd();
@@ -315,8 +312,8 @@ public class AuthenticateDialog extends Dialog {
             default:
                 auth.notifyObservers();
                 permission = false;
-                okButtern.setEnabled(true);
-                cancelButtern.setEnabled(true);
+                okButton.setEnabled(true);
+                cancelButton.setEnabled(true);
                 if (index == ZERO) 
 				{
 					netAuthTime++;
@@ -325,7 +322,7 @@ public class AuthenticateDialog extends Dialog {
 						supportItem.resultUpdate(Messages.getString("TEXT_LICENSEMANAGE_THELASTTIMETIP"));
 					}
 					if (NETAUTHTIME_MAX == netAuthTime) {
-						okButtern.setEnabled(false);
+						okButton.setEnabled(false);
 						supportItem.resultUpdate(Messages.getString("TEXT_LICENSEMANAGE_EXCEEDMAXTIMETIP"));
 					}
 				}

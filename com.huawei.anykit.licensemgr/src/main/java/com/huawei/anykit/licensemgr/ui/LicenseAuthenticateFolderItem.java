@@ -52,7 +52,7 @@ public class LicenseAuthenticateFolderItem implements Observer {
     /**
      * Red channel for the result text; green and blue use ZERO.
      */
-    private static final int TWOTWOFIVE = 255;
+    private static final int RGB_MAX = 255;
 
     private static final String SIGN = "...";
 
@@ -64,10 +64,10 @@ public class LicenseAuthenticateFolderItem implements Observer {
      * <p>
      * <BR>
      * 
-     * @param exportFolder : TabFolder.
+     * @param authenticateFolder : TabFolder.
      */
-    public LicenseAuthenticateFolderItem(TabFolder exportFolder) {
-        this.parent = exportFolder;
+    public LicenseAuthenticateFolderItem(TabFolder authenticateFolder) {
+        this.parent = authenticateFolder;
         // The tab is built here, so parent must already be set and must not be disposed.
         init();
     }
@@ -81,9 +81,9 @@ public class LicenseAuthenticateFolderItem implements Observer {
      * <BR>
      */
     public void init() {
-        TabItem tbitm = new TabItem(parent, SWT.NONE);
-        tbitm.setText(Messages.getString("LICENSE_FILE_AUTHENTICATE"));
-        tbitm.setData("huaweiId", "LicenseManager_Autenticate_License_TabItem");
+        TabItem tabItem = new TabItem(parent, SWT.NONE);
+        tabItem.setText(Messages.getString("LICENSE_FILE_AUTHENTICATE"));
+        tabItem.setData("huaweiId", "LicenseManager_Autenticate_License_TabItem");
 
         // The page is a child of the folder itself, because TabItem.setControl accepts only a
         // control whose parent is that folder.
@@ -93,12 +93,12 @@ public class LicenseAuthenticateFolderItem implements Observer {
         GridLayoutFactory.swtDefaults().spacing(12, 12).extendedMargins(4, 4, 11, 11).applyTo(
                 composite);
 
-        tbitm.setControl(composite);
+        tabItem.setControl(composite);
 
-        Label sgstLabel = new Label(composite, SWT.WRAP);
-        sgstLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-        sgstLabel.setText(Messages.getString("LICENSE_FILE_AUTHENTICATE_SUGGEST"));
-        sgstLabel.setData("huaweiId",
+        Label suggestLabel = new Label(composite, SWT.WRAP);
+        suggestLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+        suggestLabel.setText(Messages.getString("LICENSE_FILE_AUTHENTICATE_SUGGEST"));
+        suggestLabel.setData("huaweiId",
                 "LicenseManager_LicenseFile_AutenticateSuggest_Label");
 
         resultLabel = new Label(composite, SWT.WRAP | SWT.SHADOW_OUT);
@@ -108,7 +108,7 @@ public class LicenseAuthenticateFolderItem implements Observer {
                 1);
         // Reserves 30 pixels for the result text, so the rows below do not move when a message
         // appears or is cleared.
-        authenticateResultData.heightHint = 30;
+        authenticateResultData.heightHint = THIRTY;
         resultLabel.setLayoutData(authenticateResultData);
 
         Composite licensePathComposite = new Composite(composite, SWT.NONE);
@@ -117,10 +117,10 @@ public class LicenseAuthenticateFolderItem implements Observer {
                 ZERO, ZERO, ZERO).applyTo(licensePathComposite);
         licensePathComposite.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
 
-        Label label1 = new Label(licensePathComposite, SWT.NONE);
-        GridDataFactory.swtDefaults().applyTo(label1);
-        label1.setData("huaweiId", "LicenseManager_Authenticate_Licensepath_Label");
-        label1.setText(Messages.getString("LICENSE_FILE_AUTHENTICATE_FILEPATH_LABEL"));
+        Label pathLabel = new Label(licensePathComposite, SWT.NONE);
+        GridDataFactory.swtDefaults().applyTo(pathLabel);
+        pathLabel.setData("huaweiId", "LicenseManager_Authenticate_Licensepath_Label");
+        pathLabel.setText(Messages.getString("LICENSE_FILE_AUTHENTICATE_FILEPATH_LABEL"));
 
         // Read-only, so the path can only come from the browse dialog.
         pathText = new Text(licensePathComposite, SWT.READ_ONLY | SWT.BORDER);
@@ -149,11 +149,10 @@ public class LicenseAuthenticateFolderItem implements Observer {
                 .applyTo(sgtComposite);
         sgtComposite.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
 
-        Label sysSgstLabel = new Label(sgtComposite, SWT.WRAP);
-        sysSgstLabel.setText(Messages.getString("LICENSE_FILE_AUTHENTICATE_SYS_SUGGEST"));
-        sysSgstLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-        sysSgstLabel.setData("huaweiId", "LicenseManager_LicenseFile_AutenticateSuggest_SysLabel");
-        sysSgstLabel.setData("huaweiId", "LicenseManager_LicenseFile_AutenticateSuggest_SysLabel");
+        Label sysSuggestLabel = new Label(sgtComposite, SWT.WRAP);
+        sysSuggestLabel.setText(Messages.getString("LICENSE_FILE_AUTHENTICATE_SYS_SUGGEST"));
+        sysSuggestLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+        sysSuggestLabel.setData("huaweiId", "LicenseManager_LicenseFile_AutenticateSuggest_SysLabel");
 
         Button sysExportButton = new Button(sgtComposite, SWT.RIGHT);
         sysExportButton.setData("huaweiId", "LicenseManager_Authenticate_ExportSysInfo_Button");
@@ -209,12 +208,11 @@ public class LicenseAuthenticateFolderItem implements Observer {
                         Messages
                                 .getString("LICENSE_FILE_AUTHENTICATE_NOT_LICENSE"),
                         MessageDialog.INFORMATION, new String[] { Messages
-                                .getString("BTN_LICENSEMANAGE_OK") }, 0);
+                                .getString("BTN_LICENSEMANAGE_OK") }, ZERO);
                 // This static setting drops the default icon for every window created afterwards,
                 // not only for this message.
                 Window.setDefaultImage(null);
                 md.open();
-                fileName = "";
                 // Each rejection adds one nested call, and the nested result, null included,
                 // becomes the return value.
                 fileName = browseBtAction();
@@ -229,10 +227,9 @@ public class LicenseAuthenticateFolderItem implements Observer {
                                     .getString("LICENSE_FILE_AUTHENTICATE_LICENSE_NOTEXISTS"),
                             MessageDialog.INFORMATION,
                             new String[] { Messages
-                                    .getString("BTN_LICENSEMANAGE_OK") }, 0);
+                                    .getString("BTN_LICENSEMANAGE_OK") }, ZERO);
 
                     exist.open();
-                    fileName = "";
                     fileName = browseBtAction();
                 }
             }
@@ -288,7 +285,7 @@ public class LicenseAuthenticateFolderItem implements Observer {
             return;
         }
         resultLabel.setText(result);
-        resultLabel.setForeground(new Color(parent.getShell().getDisplay(), TWOTWOFIVE, ZERO, ZERO));
+        resultLabel.setForeground(new Color(parent.getShell().getDisplay(), RGB_MAX, ZERO, ZERO));
         parent.layout();
     }
 }

@@ -38,7 +38,7 @@ public class LicenseDetailInfoDialog extends TrayDialog {
      * Collapsed dialog size. expandDetailMsg raises the height to 310 to show the comparison
      * table.
      */
-    private static final int SHELLWEIDTH = 470;
+    private static final int SHELLWIDTH = 470;
 
     private static final int SHELLHEIGHT = 153;
 
@@ -54,7 +54,7 @@ public class LicenseDetailInfoDialog extends TrayDialog {
 
     private Shell shell;
 
-    private Label msgLable;
+    private Label msgLabel;
 
     private License[] licenses;
 
@@ -125,9 +125,9 @@ public class LicenseDetailInfoDialog extends TrayDialog {
         image.setText("");
         image.setImage(Display.getDefault().getSystemImage(SWT.ICON_QUESTION));
 
-        msgLable = new Label(content, SWT.WRAP);
-        msgLable.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-        msgLable.setText(Messages.getString("LICENSEMGR_INFOMATIONDIALOG_MESSAGE"));
+        msgLabel = new Label(content, SWT.WRAP);
+        msgLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+        msgLabel.setText(Messages.getString("LICENSEMGR_INFOMATIONDIALOG_MESSAGE"));
 
         /* 装载按钮的composite */
         this.composite = new Composite(composite, SWT.NONE);
@@ -140,15 +140,15 @@ public class LicenseDetailInfoDialog extends TrayDialog {
 
         this.table = new Table(composite, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI);
         GridData grid = new GridData(GridData.FILL_BOTH);
-        TableColumn columnTT = new TableColumn(table, SWT.NONE);
-        columnTT.setWidth(TABLE_HEAD_WIDTH);
-        columnTT.setText("");
-        TableColumn columnBT = new TableColumn(table, SWT.NONE);
-        columnBT.setText(Messages.getString("LICENSEMGR_OLDLICENSE"));
-        columnBT.setWidth(TABLE_ITEM_WIDTH);
-        TableColumn columnLevel = new TableColumn(table, SWT.NONE);
-        columnLevel.setText(Messages.getString("LICENSEMGR_NEWLICENSE"));
-        columnLevel.setWidth(TABLE_ITEM_WIDTH);
+        TableColumn columnHead = new TableColumn(table, SWT.NONE);
+        columnHead.setWidth(TABLE_HEAD_WIDTH);
+        columnHead.setText("");
+        TableColumn columnOld = new TableColumn(table, SWT.NONE);
+        columnOld.setText(Messages.getString("LICENSEMGR_OLDLICENSE"));
+        columnOld.setWidth(TABLE_ITEM_WIDTH);
+        TableColumn columnNew = new TableColumn(table, SWT.NONE);
+        columnNew.setText(Messages.getString("LICENSEMGR_NEWLICENSE"));
+        columnNew.setWidth(TABLE_ITEM_WIDTH);
         // Rows are filled while the table is still hidden. It appears only after the detail button
         // is pressed.
         setDetails();
@@ -182,7 +182,7 @@ public class LicenseDetailInfoDialog extends TrayDialog {
     protected Point getInitialSize() {
         // Static setting: every window created afterwards has no default icon.
         Window.setDefaultImage(null);
-        return new Point(SHELLWEIDTH, SHELLHEIGHT);
+        return new Point(SHELLWIDTH, SHELLHEIGHT);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class LicenseDetailInfoDialog extends TrayDialog {
      */
     public void setMessage(String message) {
         if (message != null) {
-            this.msgLable.setText(message);
+            this.msgLabel.setText(message);
         }
     }
 
@@ -233,17 +233,17 @@ public class LicenseDetailInfoDialog extends TrayDialog {
             table.removeAll();
             // Needs at least two entries: index 0 fills the old-license column and index 1 the new
             // one.
-            License bottomLicense = licenses[0];
-            License topLicense = licenses[1];
+            License oldLicense = licenses[0];
+            License newLicense = licenses[1];
             TableItem item1 = new TableItem(this.table, SWT.NONE);
 
             String[] strs = { Messages.getString("LICENSEMGR_LABEL_LEVEL_TEXT"),
-                    bottomLicense.getPrivilege().replaceAll("&&", "&"),
-                    topLicense.getPrivilege().replaceAll("&&", "&") };
+                    oldLicense.getPrivilege().replaceAll("&&", "&"),
+                    newLicense.getPrivilege().replaceAll("&&", "&") };
             item1.setText(strs);
             TableItem item2 = new TableItem(this.table, SWT.NONE);
             String[] strs2 = { Messages.getString("LICENSEMGR_LABEL_TIME_TEXT"),
-                    bottomLicense.getResidualDay() + "", topLicense.getResidualDay() + "" };
+                    oldLicense.getResidualDay() + "", newLicense.getResidualDay() + "" };
             item2.setText(strs2);
         }
     }
@@ -262,11 +262,11 @@ public class LicenseDetailInfoDialog extends TrayDialog {
     public void setCenterLocation(int x, int y) {
         // Centres the dialog horizontally on x and places it 155 pixels above y. For example, x =
         // 600 gives a left edge of 365.
-        int weight = SHELLWEIDTH;
+        int width = SHELLWIDTH;
         int height = SHELLHEIGHT - 13;
-        x = x - weight / DIVIDED;
+        x = x - width / DIVIDED;
         y = y - 155;
-        setBounds(x, y, weight, height);
+        setBounds(x, y, width, height);
     }
 
     /**
@@ -284,7 +284,7 @@ public class LicenseDetailInfoDialog extends TrayDialog {
      */
     public void setBounds(int x, int y, int width, int height) {
         // width and height are ignored, so the shell always gets 470 by 153.
-        shell.setBounds(x, y, SHELLWEIDTH, SHELLHEIGHT);
+        shell.setBounds(x, y, SHELLWIDTH, SHELLHEIGHT);
     }
 
     /**
@@ -320,7 +320,7 @@ public class LicenseDetailInfoDialog extends TrayDialog {
      * <BR>
      */
     public void expandDetailMsg() {
-        shell.setSize(SHELLWEIDTH, 310);
+        shell.setSize(SHELLWIDTH, 310);
         table.setVisible(true);
         detail.setText(DETAIL + " <<");
     }
@@ -334,7 +334,7 @@ public class LicenseDetailInfoDialog extends TrayDialog {
      * <BR>
      */
     public void collapseDetailMsg() {
-        shell.setSize(SHELLWEIDTH, SHELLHEIGHT);
+        shell.setSize(SHELLWIDTH, SHELLHEIGHT);
         table.setVisible(false);
         detail.setText(DETAIL + " >>");
     }

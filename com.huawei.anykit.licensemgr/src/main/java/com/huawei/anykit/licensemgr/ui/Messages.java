@@ -16,7 +16,7 @@ public final class Messages {
      * Keys are resolved against the com.huawei.anykit.licensemgr resources, set up once when the
      * class is first used.
      */
-    private static ResourceManagerEx resoureMgr = new ResourceManagerEx(
+    private static ResourceManagerEx resourceMgr = new ResourceManagerEx(
             "com.huawei.anykit.licensemgr");
 
     private Messages() {
@@ -35,6 +35,6 @@ public final class Messages {
      * @return String 符合条件的字符串
      */
     public static String getString(String key) {
-        return resoureMgr.getString(key);
+        return resourceMgr.getString(key);
     }
 }

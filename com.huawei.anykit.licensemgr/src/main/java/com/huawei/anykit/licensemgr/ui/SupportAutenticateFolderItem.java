@@ -32,19 +32,19 @@ public class SupportAutenticateFolderItem implements Observer
 	// 10
 	private static final int TEN = 10;
 	// 15
-	private static final int TENFIVE = 15;
+	private static final int FIFTEEN = 15;
 	// 30
-	private static final int THREETY = 30;
+	private static final int THIRTY = 30;
 	// 50
-	private static final int FIVETY = 50;
+	private static final int FIFTY = 50;
 	// 65
 	private static final int SIXTYFIVE = 65;
 	// 100
 	private static final int HUNDRED = 100;
 	// 150
-	private static final int FIVETYTEN = 150;
+	private static final int HUNDREDFIFTY = 150;
     // 255
-    private static final int TWOTWOFIVE = 255;
+    private static final int RGB_MAX = 255;
 	// 联网授权帐号文本框
 	private Text userNameText;
 
@@ -58,7 +58,7 @@ public class SupportAutenticateFolderItem implements Observer
 	private Label resultLabel;
 
 	// 标签容器
-	private Composite lableComposite = null;
+	private Composite labelComposite = null;
 
 	/**
 	 * 构造函数
@@ -77,12 +77,12 @@ public class SupportAutenticateFolderItem implements Observer
 	private void init()
 	{
 		// 创建tabitem
-		TabItem item = new TabItem(this.parent, 0);
+		TabItem item = new TabItem(this.parent, SWT.NONE);
 		item.setText(Messages.getString("TAB_LICENSEMANAGE_AUTENTICATEDTABITEM"));
 		item.setData("huaweiId", "LicenseManager_Autenticate_TabItem");
 
 		// 创建容器
-		Composite composite = new Composite(this.parent, 0);
+		Composite composite = new Composite(this.parent, SWT.NONE);
 		composite.setData("huaweiId", "LicenseManager_AutenticateComposite");
 		GridLayout gl = new GridLayout();
 		gl.marginBottom = TEN;
@@ -100,52 +100,52 @@ public class SupportAutenticateFolderItem implements Observer
 		item.setControl(composite);
 
 		// 建议复合控件
-		this.lableComposite = new Composite(composite, 0);
-		this.lableComposite.setData("huaweiId", "LicenseManager_Autenticate_LabelComposite");
-		GridLayout lableGrid = new GridLayout();
-		lableGrid.marginBottom = TEN;
-		lableGrid.marginHeight = TEN;
-		lableGrid.marginLeft = TEN;
-		lableGrid.marginRight = TEN;
+		this.labelComposite = new Composite(composite, SWT.NONE);
+		this.labelComposite.setData("huaweiId", "LicenseManager_Autenticate_LabelComposite");
+		GridLayout labelGrid = new GridLayout();
+		labelGrid.marginBottom = TEN;
+		labelGrid.marginHeight = TEN;
+		labelGrid.marginLeft = TEN;
+		labelGrid.marginRight = TEN;
 		GridData lbData = new GridData();
 		lbData.grabExcessHorizontalSpace = true;
 		lbData.grabExcessVerticalSpace = false;
 
-		this.lableComposite.setLayout(lableGrid);
-		this.lableComposite.setLayoutData(lbData);
+		this.labelComposite.setLayout(labelGrid);
+		this.labelComposite.setLayoutData(lbData);
 
-		Label labelleft = new Label(this.lableComposite, SWT.WRAP);
+		Label labelleft = new Label(this.labelComposite, SWT.WRAP);
 		labelleft.setText(Messages.getString("LABEL_LICENSEMANAGE_AUTENTICATERESULTLABEL"));
 		labelleft.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false, 1, 1));
 		labelleft.setData("huaweiId", "LicenseManager_AutenticateSuggest_Label");
 
-		this.resultLabel = new Label(this.lableComposite, SWT.WRAP | SWT.SHADOW_OUT);
+		this.resultLabel = new Label(this.labelComposite, SWT.WRAP | SWT.SHADOW_OUT);
 		this.resultLabel.setText("");
 		this.resultLabel.setData("huaweiId", "LicenseManager_AutenticateResult_Text");
 		GridData lbRight = new GridData(GridData.FILL, SWT.CENTER, true, true, 1, 1);
 		// Reserves 50 px of height so a multi-line wrapped result fits without resizing the tab.
-		lbRight.heightHint = FIVETY;
+		lbRight.heightHint = FIFTY;
 		this.resultLabel.setLayoutData(lbRight);
 
 		// 组控件
-		Composite groupComposite = new Composite(composite, 0);
+		Composite groupComposite = new Composite(composite, SWT.NONE);
 		groupComposite.setData("huaweiId", "LicenseManager_Authenticate_EditComposite");
 		GridLayout groupGrid = new GridLayout();
 		groupGrid.marginBottom = TEN;
-		groupGrid.marginTop = 0;
+		groupGrid.marginTop = ZERO;
 		groupGrid.marginLeft = TEN;
 		groupGrid.marginRight = TEN;
 		// Two columns: each label and the text field created right after it form one row, so
 		// creation order sets the row pairing.
 		groupGrid.numColumns = TWO;
-		groupGrid.horizontalSpacing = THREETY;
-		groupGrid.verticalSpacing = THREETY;
-		GridData groGrid = new GridData();
-		groGrid.grabExcessHorizontalSpace = false;
-		groGrid.grabExcessVerticalSpace = false;
-		groGrid.horizontalAlignment = SWT.CENTER;
+		groupGrid.horizontalSpacing = THIRTY;
+		groupGrid.verticalSpacing = THIRTY;
+		GridData groupData = new GridData();
+		groupData.grabExcessHorizontalSpace = false;
+		groupData.grabExcessVerticalSpace = false;
+		groupData.horizontalAlignment = SWT.CENTER;
 		groupComposite.setLayout(groupGrid);
-		groupComposite.setLayoutData(groGrid);
+		groupComposite.setLayoutData(groupData);
 
 		// 用户名控件
 		Label userNameLabel = new Label(groupComposite, SWT.RIGHT);
@@ -158,21 +158,21 @@ public class SupportAutenticateFolderItem implements Observer
 		GridData userTextData = new GridData();
 		userTextData.grabExcessHorizontalSpace = true;
 		userTextData.grabExcessVerticalSpace = true;
-		userTextData.heightHint = TENFIVE;
+		userTextData.heightHint = FIFTEEN;
 		userTextData.widthHint = HUNDRED;
 		this.userNameText.setLayoutData(userTextData);
 		this.userNameText.setData("huaweiId", "LicenseManager_Authenticate_userName_Text");
 		// The GridLayout resets the bounds using the 100 x 15 hints when the composite is laid
 		// out.
-		this.userNameText.setSize(FIVETYTEN, FIVETY);
+		this.userNameText.setSize(HUNDREDFIFTY, FIFTY);
 		this.userNameText.addFocusListener(new FocusAdapter()
 		{
-			// Runs when the field gains focus, despite the handler's name, so a shown result is
-			// cleared as soon as the user returns to edit.
+			// Runs when the field gains focus, so a shown result is cleared as soon as the user
+			// returns to edit.
 			@Override
 			public void focusGained(FocusEvent e)
 			{
-				SupportAutenticateFolderItem.this.userNameTextLoseFocuse(e);
+				SupportAutenticateFolderItem.this.userNameTextGainFocus(e);
 			}
 		});
 		// 密码标签
@@ -187,7 +187,7 @@ public class SupportAutenticateFolderItem implements Observer
 		GridData pwdTextData = new GridData();
 		pwdTextData.grabExcessHorizontalSpace = true;
 		pwdTextData.grabExcessVerticalSpace = true;
-		pwdTextData.heightHint = TENFIVE;
+		pwdTextData.heightHint = FIFTEEN;
 		pwdTextData.widthHint = HUNDRED;
 		this.pwdText.setLayoutData(pwdTextData);
 		this.pwdText.setData("huaweiId", "LicenseManager_Authenticate_pwd_Text");
@@ -197,16 +197,16 @@ public class SupportAutenticateFolderItem implements Observer
 			@Override
 			public void focusGained(FocusEvent e)
 			{
-				SupportAutenticateFolderItem.this.pwdTextLoseFocuse(e);
+				SupportAutenticateFolderItem.this.pwdTextGainFocus(e);
 			}
 		});
-		this.pwdText.setSize(FIVETYTEN, FIVETY);
+		this.pwdText.setSize(HUNDREDFIFTY, FIFTY);
 	}
 
 	/**
 	 * 帐号文本框获得焦点时清空结果提示
 	 */
-	protected void userNameTextLoseFocuse(FocusEvent e)
+	protected void userNameTextGainFocus(FocusEvent e)
 	{
 		// A result is cleared only if it has visible text and AuthenticateDialog.getNetAuthTime()
 		// is not 5; when it returns 5 the message stays on screen.
@@ -215,20 +215,20 @@ public class SupportAutenticateFolderItem implements Observer
 		{
 			this.resultLabel.setText(""); // 清空
 			// Re-layout so the wrapped label shrinks back once its text is gone.
-			this.lableComposite.layout();
+			this.labelComposite.layout();
 		}
 	}
 
 	/**
 	 * 密码文本框获得焦点时清空结果提示
 	 */
-	protected void pwdTextLoseFocuse(FocusEvent e)
+	protected void pwdTextGainFocus(FocusEvent e)
 	{
 		if (!this.resultLabel.getText().trim().isEmpty()
 				&& FIVE != AuthenticateDialog.getNetAuthTime())
 		{
 			this.resultLabel.setText(""); // 清空
-			this.lableComposite.layout();
+			this.labelComposite.layout();
 		}
 	}
 
@@ -240,8 +240,8 @@ public class SupportAutenticateFolderItem implements Observer
 		this.resultLabel.setText(result);
 		// Every result is painted red (255, 0, 0), success messages included, and a new Color is
 		// created on each call.
-		this.resultLabel.setForeground(new Color(this.lableComposite.getShell().getDisplay(), TWOTWOFIVE, ZERO, ZERO));
-		lableComposite.layout();
+		this.resultLabel.setForeground(new Color(this.labelComposite.getShell().getDisplay(), RGB_MAX, ZERO, ZERO));
+		labelComposite.layout();
 	}
 
 	/**

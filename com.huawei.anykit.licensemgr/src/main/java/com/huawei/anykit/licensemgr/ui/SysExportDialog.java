@@ -39,28 +39,28 @@ public class SysExportDialog extends Dialog
 	// 4
 	private static final int FOUR = 4;
 	// 350
-	private static final int THREEFIVE = 350;
+	private static final int THREEHUNDREDFIFTY = 350;
 	// 200
 	private static final int TWOHUNDRED = 200;
 	// 250
-	private static final int TWO0FIVE = 250;
+	private static final int TWOHUNDREDFIFTY = 250;
 	// 410
-	private static final int FOURHUNDRED = 410;
+	private static final int FOURHUNDREDTEN = 410;
 	// 496
-	private static final int FOURSIX = 496;
+	private static final int FOURHUNDREDNINETYSIX = 496;
 	// 310
-	private static final int THREEHUNDRED = 310;
+	private static final int THREEHUNDREDTEN = 310;
     // 默认路径
-	private static String defultPath = FileSystemView.getFileSystemView().getHomeDirectory().getPath();
+	private static String defaultPath = FileSystemView.getFileSystemView().getHomeDirectory().getPath();
 
 	// 父对话窗口
 	private Shell parent = null;
 
 	// 当前对话框
-	private Shell dilagShell = null;
+	private Shell dialogShell = null;
 
 	// 系统信息路径文本框
-	private Text path_text;
+	private Text pathText;
 
 	// 系统信息文件名文本框
 	private Text informationlicText;
@@ -80,34 +80,32 @@ public class SysExportDialog extends Dialog
 	 */
 	public Object open()
 	{
-		// getParent() returns the same shell passed to the constructor.
-		this.parent = this.getParent();
 		// 获取父Shell窗口的边界
 		Rectangle parentrect = this.parent.getBounds();
 		int sysShellx = parentrect.x + parentrect.width / TWO;
 		int sysShelly = parentrect.y + parentrect.height / TWO;
 
-		int shellwidth = FOURHUNDRED;
-		int shellheight = THREEHUNDRED;
-		this.dilagShell = new Shell(this.parent, SWT.APPLICATION_MODAL | SWT.BORDER
+		int shellwidth = FOURHUNDREDTEN;
+		int shellheight = THREEHUNDREDTEN;
+		this.dialogShell = new Shell(this.parent, SWT.APPLICATION_MODAL | SWT.BORDER
 				| SWT.CLOSE);
 		// The left edge is based on a 410 px width, but the shell is 496 px wide. Example: a
 		// parent at (0, 0) sized 1000 x 800 gives a centre of (500, 400), and bounds (295, 245,
 		// 496, 310).
-		this.dilagShell.setBounds(sysShellx - shellwidth / TWO, sysShelly - shellheight / TWO, FOURSIX, shellheight);
-		this.dilagShell.setBackgroundMode(SWT.INHERIT_DEFAULT);
-		this.dilagShell.setText(Messages.getString("DT_LICENSEMANAGE_EXPORTDIALOGTITLE"));
-		this.dilagShell.setData("huaweiId", "_Window_License_ExportInfor");
+		this.dialogShell.setBounds(sysShellx - shellwidth / TWO, sysShelly - shellheight / TWO, FOURHUNDREDNINETYSIX, shellheight);
+		this.dialogShell.setBackgroundMode(SWT.INHERIT_DEFAULT);
+		this.dialogShell.setText(Messages.getString("DT_LICENSEMANAGE_EXPORTDIALOGTITLE"));
+		this.dialogShell.setData("huaweiId", "_Window_License_ExportInfor");
 
 		// 提示信息
-		GridLayout gridLayout = new GridLayout(TWO - 1, true);
+		GridLayout gridLayout = new GridLayout(ONE, true);
 		gridLayout.marginBottom = 11;
 		gridLayout.marginLeft = 11;
 		gridLayout.marginRight = 11;
 		gridLayout.marginTop = 11;
 		gridLayout.verticalSpacing = 11;
-		this.dilagShell.setLayout(gridLayout);
-		Label suggestionLabel = new Label(this.dilagShell, SWT.WRAP);
+		this.dialogShell.setLayout(gridLayout);
+		Label suggestionLabel = new Label(this.dialogShell, SWT.WRAP);
 		suggestionLabel.setLayoutData(new GridData(GridData.FILL,
 				GridData.CENTER, true, false, 1, 1));
 		suggestionLabel
@@ -115,27 +113,27 @@ public class SysExportDialog extends Dialog
 		suggestionLabel.setData("huaweiId", "_Lable_Suggestion");
 
 		// 设置组控件
-		Group dialogGroup = new Group(this.dilagShell, SWT.NONE);
+		Group dialogGroup = new Group(this.dialogShell, SWT.NONE);
 		GridData layoutData = new GridData(GridData.FILL,
 				GridData.CENTER, true, true);
-		layoutData.widthHint = THREEFIVE;
-		layoutData.heightHint = TWO0FIVE;
+		layoutData.widthHint = THREEHUNDREDFIFTY;
+		layoutData.heightHint = TWOHUNDREDFIFTY;
 		dialogGroup.setLayoutData(layoutData);
-		GridLayout gridLayout_1 = new GridLayout(TWO - 1, true);
+		GridLayout gridLayout_1 = new GridLayout(ONE, true);
 		gridLayout_1.marginBottom = 11;
 		gridLayout_1.marginLeft = 11;
 		gridLayout_1.marginRight = 11;
 		gridLayout_1.marginTop = 11;
 		gridLayout_1.verticalSpacing = 11;
-		gridLayout_1.numColumns = 1;
+		gridLayout_1.numColumns = ONE;
 		gridLayout_1.makeColumnsEqualWidth = false;
 		dialogGroup.setLayout(gridLayout_1);
 
 		// 加载一个组件
-		Composite contentComosite = new Composite(dialogGroup, SWT.NONE);
-		contentComosite.setLayoutData(new GridData(GridData.FILL,
+		Composite contentComposite = new Composite(dialogGroup, SWT.NONE);
+		contentComposite.setLayoutData(new GridData(GridData.FILL,
 				GridData.CENTER, true, true));
-		GridLayout gridLayout1 = new GridLayout(TWO - 1, true);
+		GridLayout gridLayout1 = new GridLayout(ONE, true);
 		gridLayout1.marginBottom = 11;
 		gridLayout1.marginLeft = 11;
 		gridLayout1.marginRight = 11;
@@ -143,12 +141,12 @@ public class SysExportDialog extends Dialog
 		gridLayout1.verticalSpacing = 11;
 		gridLayout1.numColumns = TWO;
 		gridLayout1.makeColumnsEqualWidth = false;
-		contentComosite.setLayout(gridLayout1);
-		Label informationlicPathlabel = new Label(contentComosite, SWT.NONE);
+		contentComposite.setLayout(gridLayout1);
+		Label informationlicPathlabel = new Label(contentComposite, SWT.NONE);
 		informationlicPathlabel.setText(Messages
 				.getString("LABEL_LICENSEMANAGE_FILENAMETIP")); // 文件名
 		informationlicPathlabel.setData("huaweiId", "_Lable_FileName");
-		Composite composite = new Composite(contentComosite, SWT.NONE);
+		Composite composite = new Composite(contentComposite, SWT.NONE);
 		GridData layoutData_1 = new GridData(GridData.FILL,
 				GridData.CENTER, true, false);
 		layoutData_1.widthHint = TWOHUNDRED;
@@ -171,19 +169,19 @@ public class SysExportDialog extends Dialog
 				GridData.CENTER, true, false);
 		layoutData_2.widthHint = TWOHUNDRED;
 		this.informationlicText.setLayoutData(layoutData_2);
-		Label savelabel = new Label(contentComosite, SWT.NONE);
+		Label savelabel = new Label(contentComposite, SWT.NONE);
 		savelabel.setText(Messages.getString("LABEL_LICENSEMANAGE_PATHTIP")); // 保存在:
 		savelabel.setData("huaweiId", "_Lable_Save");
 
 		// 存储路径
-		Composite composite_1 = new Composite(contentComosite, SWT.NONE);
+		Composite composite_1 = new Composite(contentComposite, SWT.NONE);
 		GridData layoutData_3 = new GridData(GridData.FILL,
 				GridData.CENTER, true, false);
 		layoutData_3.widthHint = TWOHUNDRED;
 		composite_1.setLayoutData(layoutData_3);
-		// TWO / TWO is 1 column, but numColumns is set to 2 below so the path field and "..."
+		// One column at first, but numColumns is set to 2 below so the path field and "..."
 		// button share one row.
-		GridLayout gridLayout_2 = new GridLayout(TWO / TWO, true);
+		GridLayout gridLayout_2 = new GridLayout(ONE, true);
 		gridLayout_2.marginBottom = ZERO;
 		gridLayout_2.marginLeft = ZERO;
 		gridLayout_2.marginRight = ZERO;
@@ -192,16 +190,16 @@ public class SysExportDialog extends Dialog
 		gridLayout_2.numColumns = TWO;
 		gridLayout_2.makeColumnsEqualWidth = false;
 		composite_1.setLayout(gridLayout_2);
-		this.path_text = new Text(composite_1, SWT.BORDER);
+		this.pathText = new Text(composite_1, SWT.BORDER);
 		GridData layoutData_4 = new GridData(GridData.FILL,
 				GridData.CENTER, true, false);
-		layoutData_4.widthHint = TWO0FIVE;
-		this.path_text.setLayoutData(layoutData_4);
+		layoutData_4.widthHint = TWOHUNDREDFIFTY;
+		this.pathText.setLayoutData(layoutData_4);
 		// Read-only, so the path changes only through the browse button; it starts at the user's
 		// home directory.
-		this.path_text.setEditable(false); // 不可编辑
-		this.path_text.setText(defultPath);
-		this.path_text.setData("huaweiId", "_Text_path");
+		this.pathText.setEditable(false); // 不可编辑
+		this.pathText.setText(defaultPath);
+		this.pathText.setData("huaweiId", "_Text_path");
 		Button browserButton = new Button(composite_1, SWT.NONE);
 		browserButton.setText("...");
 		GridData layoutData_5 = new GridData();
@@ -218,7 +216,7 @@ public class SysExportDialog extends Dialog
 		});
 
 		// 创建按钮控件
-		Composite composite_2 = new Composite(this.dilagShell, SWT.NONE);
+		Composite composite_2 = new Composite(this.dialogShell, SWT.NONE);
 		GridData layoutData_para2 = new GridData();
 		layoutData_para2.horizontalAlignment = SWT.END;
 		layoutData_para2.grabExcessHorizontalSpace = true;
@@ -232,15 +230,15 @@ public class SysExportDialog extends Dialog
 		composite_2.setLayout(localRowLayout);
 
 		// 确认按钮
-		Button submmitButton = new Button(composite_2, SWT.NONE);
-		submmitButton.setText(Messages.getString("BTN_LICENSEMANAGE_OK"));
-		submmitButton.setLayoutData(new RowData(60, 21));
-		submmitButton.setData("huaweiId", "_Button_OK");
-		submmitButton.addSelectionListener(new SelectionAdapter()
+		Button submitButton = new Button(composite_2, SWT.NONE);
+		submitButton.setText(Messages.getString("BTN_LICENSEMANAGE_OK"));
+		submitButton.setLayoutData(new RowData(60, 21));
+		submitButton.setData("huaweiId", "_Button_OK");
+		submitButton.addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent arg0)
 			{
-				SysExportDialog.this.submmitButtonAction(arg0);
+				SysExportDialog.this.submitButtonAction(arg0);
 			}
 		});
 
@@ -258,13 +256,13 @@ public class SysExportDialog extends Dialog
 		});
 
 		// 事件处理
-		this.dilagShell.open();
-		Display displays = this.parent.getDisplay();
-		while (!this.dilagShell.isDisposed())
+		this.dialogShell.open();
+		Display display = this.parent.getDisplay();
+		while (!this.dialogShell.isDisposed())
 		{
-			if (!displays.readAndDispatch())
+			if (!display.readAndDispatch())
 			{
-				displays.sleep();
+				display.sleep();
 			}
 		}
 		return null;
@@ -277,18 +275,18 @@ public class SysExportDialog extends Dialog
 	protected void browserButtonAction(SelectionEvent arg0)
 	{
 		// 先选择存储路径
-		DirectoryDialog dd = new DirectoryDialog(this.dilagShell, SWT.OPEN | SWT.MIN);
+		DirectoryDialog dd = new DirectoryDialog(this.dialogShell, SWT.OPEN | SWT.MIN);
 		dd.setMessage(Messages.getString("DT_LICENSEMANAGE_DIRECTORYDIALOGTITLE"));
-		String checknationPath = dd.open();
+		String destinationPath = dd.open();
 		// Null means the user cancelled; the previous path is kept.
-		if (null == checknationPath)
+		if (null == destinationPath)
 		{
 			return;
 		}
-		this.path_text.setText(checknationPath);
+		this.pathText.setText(destinationPath);
 		// Static field, so the last chosen folder is preselected in every later dialog in the same
 		// run.
-		defultPath = checknationPath;
+		defaultPath = destinationPath;
 	}
 
 	/**
@@ -297,24 +295,22 @@ public class SysExportDialog extends Dialog
 	 * @param arg0
 	 *            事件
 	 */
-	protected void submmitButtonAction(SelectionEvent arg0)
+	protected void submitButtonAction(SelectionEvent arg0)
 	{
-		// 返回结果
-		boolean bool = false;
-		String path = this.path_text.getText().trim();
+		String path = this.pathText.getText().trim();
 		// A blank path shows a warning and leaves the dialog open.
 		if (null == path || path.isEmpty())
 		{
 			// 弹出提示对话框，没有选择对应的保存路径
 			int style = MessageDialog.WARNING;
-			String massage = Messages
+			String message = Messages
 					.getString("LABEL_LICENSEMANAGE_EMPTYPATHTIP"); // 您没有选择保存路径
 			String title = Messages
 					.getString("DT_LICENSEMANAGE_WARNTIPMESSAGEDIALOGTITLE");
 			String okButtonText = Messages
 					.getString("BTN_LICENSEMANAGE_OK"); // 确定
 			this.openDialog(style, new String[]
-			{ okButtonText }, title, massage, ZERO);
+			{ okButtonText }, title, message, ZERO);
 			return;
 		}
 		else
@@ -325,31 +321,31 @@ public class SysExportDialog extends Dialog
 			{
 				// 弹出提示对话框，保存路径不存在
 				int style = MessageDialog.WARNING;
-				String massage = String.format(Messages.getString("LABEL_LICENSEMANAGE_WRONGPATHTIP"), path);
+				String message = String.format(Messages.getString("LABEL_LICENSEMANAGE_WRONGPATHTIP"), path);
 				String title = Messages.getString("DT_LICENSEMANAGE_WARNTIPMESSAGEDIALOGTITLE");
 				String okButtonText = Messages
 						.getString("BTN_LICENSEMANAGE_OK");
 				this.openDialog(style, new String[]
-				{ okButtonText }, title, massage, ZERO);
+				{ okButtonText }, title, message, ZERO);
 				return;
 			}
 			String filename = this.informationlicText.getText();
 			// 文件存储路径
-			File licFile_ = new File(path + "/" + filename);
+			File licFile = new File(path + "/" + filename);
 
 			// 判断文件是否重复
-			if (licFile_.exists())
+			if (licFile.exists())
 			{
 				// 弹出对话框，是否覆盖
 				int style = MessageDialog.QUESTION;
-				String massage = Messages.getString("LABEL_LICENSEMANAGE_FILEEXISTTIP");
+				String message = Messages.getString("LABEL_LICENSEMANAGE_FILEEXISTTIP");
 				String title = Messages.getString("DT_LICENSEMANAGE_TIPMESSAGEDIALOGTITLE");
 				String yesButtonText = Messages.getString("BTN_LICENSEMANAGE_YES");// 是
 				String noButtonText = Messages.getString("BTN_LICENSEMANAGE_NO");// 否
 				// Button 0 is Yes and the default (1) is No. Closing the box returns a nonzero
 				// code as well, so only an explicit Yes overwrites.
 				int isOverWrite = this.openDialog(style, new String[]
-				{ yesButtonText, noButtonText }, title, massage, ONE);
+				{ yesButtonText, noButtonText }, title, message, ONE);
 				if (ZERO != isOverWrite)
 				{
 					return;
@@ -357,36 +353,36 @@ public class SysExportDialog extends Dialog
 			}
 
 			// 导出操作
-			bool = ESNManager.getInstance().exportSysFile(licFile_.getPath());
+			boolean exported = ESNManager.getInstance().exportSysFile(licFile.getPath());
 
 			// The dialog shell is closed before the result is reported, so the result box must use
 			// the parent shell.
-			this.dilagShell.close();
+			this.dialogShell.close();
 			// 成功
-			if (bool)
+			if (exported)
 			{
 				// 弹出对话框指示成功
 				int style = MessageDialog.INFORMATION; // 信息对话框
 				// The localized prefix is followed by the full path of the written file.
-				String massage = String.format(
+				String message = String.format(
 						Messages.getString("LABEL_LICENSEMANAGE_EXPORTSUCTIP")
-								+ "%s", licFile_.getPath()); // 文件信息导出成功!
+								+ "%s", licFile.getPath()); // 文件信息导出成功!
 				String title = Messages
 						.getString("DT_LICENSEMANAGE_TIPMESSAGEDIALOGTITLE"); // 提示
 				String okButtonText = Messages
 						.getString("BTN_LICENSEMANAGE_OK"); // 确定
 				this.openParentDialog(style, new String[]
-				{ okButtonText }, title, massage, ZERO);
+				{ okButtonText }, title, message, ZERO);
 			}
 			else
 			{
 				// 弹出对话框指示失败
 				int style = MessageDialog.INFORMATION; // 信息对话框
-				String massage = Messages.getString("LABEL_LICENSEMANAGE_EXPORTFAILTIP"); // 文件信息导出失败！
+				String message = Messages.getString("LABEL_LICENSEMANAGE_EXPORTFAILTIP"); // 文件信息导出失败！
 				String title = Messages.getString("DT_LICENSEMANAGE_TIPMESSAGEDIALOGTITLE"); // 提示
 				String okButtonText = Messages.getString("BTN_LICENSEMANAGE_OK"); // 确定
 				this.openParentDialog(style, new String[]
-				{ okButtonText }, title, massage, ZERO);
+				{ okButtonText }, title, message, ZERO);
 			}
 		}
 	}
@@ -403,7 +399,7 @@ public class SysExportDialog extends Dialog
 			String message, int defaultResultId)
 	{
 		// Returns the index of the pressed button in the given label array.
-		MessageDialog dialog = new MessageDialog(this.dilagShell, title, null,
+		MessageDialog dialog = new MessageDialog(this.dialogShell, title, null,
 				message, style, ok, defaultResultId);
 		return dialog.open();
 	}
@@ -433,6 +429,6 @@ public class SysExportDialog extends Dialog
 	protected void cancelButtonAction(SelectionEvent arg0)
 	{
 		// Disposing the shell ends the event loop in open().
-		this.dilagShell.close();
+		this.dialogShell.close();
 	}
 }
