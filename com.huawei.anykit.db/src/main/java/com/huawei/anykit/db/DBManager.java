@@ -16,11 +16,11 @@ public class DBManager {
 	 * Returns null when no factory or database is created or when open() fails; callers must check
 	 * the result.
 	 */
-	public IDataBase getDB(String connnnectStr, String user, String password) {
+	public IDataBase getDB(String connectStr, String user, String password) {
 		// A new factory is created on every call.
-		IDBFactory dbFac = new DBFactoryCreator().createDBFacory();
+		IDBFactory dbFac = new DBFactoryCreator().createDBFactory();
 		if (dbFac != null) {
-			IDataBase db = dbFac.createDB(connnnectStr, user, password);
+			IDataBase db = dbFac.createDB(connectStr, user, password);
 			if (db != null && db.open()) {
 				return db;
 			}
@@ -28,10 +28,10 @@ public class DBManager {
 		return null;
 	}
 	
-	public IDataBase getDB(String connnnectStr)
+	public IDataBase getDB(String connectStr)
 	{
 		// Shorthand with fixed default credentials.
-		return getDB(connnnectStr,"sa","");
+		return getDB(connectStr,"sa","");
 	}
 
 }

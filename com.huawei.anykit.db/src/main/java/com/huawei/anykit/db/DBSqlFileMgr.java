@@ -95,10 +95,10 @@ public class DBSqlFileMgr {
      *
      */
     public boolean isNewestDatabase(DBUpgradeData upgradeData) {
-        String newtestVer = getNewestVersion(upgradeData.getDbID());
+        String newestVer = getNewestVersion(upgradeData.getDbID());
         // A database ahead of the newest script also counts as newest.
-        if (compareVersion(upgradeData.getVersion(), newtestVer) != COMPARE_SMALLER) {
-            LogManager.recordLog(LogType.info, "db version is the newest@" + newtestVer + ":" + upgradeData.getUrl());
+        if (compareVersion(upgradeData.getVersion(), newestVer) != COMPARE_SMALLER) {
+            LogManager.recordLog(LogType.info, "db version is the newest@" + newestVer + ":" + upgradeData.getUrl());
             return true;
         }
         return false;
@@ -226,7 +226,7 @@ public class DBSqlFileMgr {
         // Equal versions such as "2.sql" and "2.0.sql" compare equal. The sort is stable, so they
         // keep listFiles order, which is unspecified.
         Arrays.sort(newFiles, new CompareSQLFileName());
-        mapDBVer.put(dbID, (List<String>) Arrays.asList(newFiles));
+        mapDBVer.put(dbID, Arrays.asList(newFiles));
     }
 
     /**

@@ -85,8 +85,8 @@ public class GlobalDB implements AnykitDB {
         // The result carries the upgrade status and the path of the backup taken before upgrading,
         // which may be null.
         DBUpgradeData result = DBUpgrader.getInstance().upgrade(DB_ID, this, this.url);
-        boolean reslult = result.getStatus() == DBUpgradeData.Status.SUCCESS ? true : false;
-        if (!reslult) {
+        boolean success = result.getStatus() == DBUpgradeData.Status.SUCCESS;
+        if (!success) {
             // The connection is closed before the revert. globalDB is set to null only afterwards,
             // because revert() returns false on a null database.
             globalDB.close();
@@ -106,7 +106,7 @@ public class GlobalDB implements AnykitDB {
         }
 
         deleteBackup(result);
-        return reslult;
+        return success;
     }
 
     /**

@@ -21,7 +21,7 @@ public class DBFactoryCreator {
     /**
      * 从扩展中找到第一个实现IDBFactory接口的对象，未找到时返回null
      */
-    public IDBFactory createDBFacory() {
+    public IDBFactory createDBFactory() {
         IDBFactory dbFactory = null;
 
         ExtensionGetter getEx = new ExtensionGetter();
