@@ -28,7 +28,7 @@ public class DatabaseTest {
 
     @BeforeClass
     public static void install() throws Exception {
-        TestPlatform.install("003_logmgr", "com.huawei.anykit.core", "com.huawei.anykit.db");
+        TestPlatform.install("com.huawei.anykit.log", "com.huawei.anykit.core", "com.huawei.anykit.db");
         Files.write(Paths.get(HOME, "Data", "dbupdate", "global", "1.0.sql"),
                 "create table anykit_global_extra (id integer)\n".getBytes());
         // 1.10 and 2.0 need the table of 1.5: the scripts must run in version order

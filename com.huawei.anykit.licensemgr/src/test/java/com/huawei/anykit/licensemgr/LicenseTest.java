@@ -39,7 +39,7 @@ public class LicenseTest {
 
     @BeforeClass
     public static void install() throws Exception {
-        TestPlatform.install("003_logmgr", "com.huawei.anykit.core", "com.huawei.anykit.licensemgr");
+        TestPlatform.install("com.huawei.anykit.log", "com.huawei.anykit.core", "com.huawei.anykit.licensemgr");
         // as LicenseConfigReader.cfgInit copies it on the first start
         TestPlatform.copyTree(Paths.get(SOURCE, "com.huawei.anykit.licensemgr", "cfg"),
                 Paths.get(HOME, "configuration", "anykit_config", "license"));

@@ -20,7 +20,7 @@ public class ExitCheckerTest {
 
     @Test
     public void noExitWhileAThreadedOperationRuns() throws Exception {
-        TestPlatform.install("003_logmgr", "com.huawei.anykit.core", "com.huawei.anykit.core/src/test/resources/contribution");
+        TestPlatform.install("com.huawei.anykit.log", "com.huawei.anykit.core", "com.huawei.anykit.core/src/test/resources/contribution");
         Message open = new Message(Message.Source_Type.PROJECT, Message.Op_Type.OPEN);
         open.setThreadProcessed(true);
         MessageCenter.getInstance().sendMessage(open);

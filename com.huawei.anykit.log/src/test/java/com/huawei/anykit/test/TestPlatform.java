@@ -30,7 +30,7 @@ public final class TestPlatform {
     }
 
     /**
-     * @param folders the folders below the project (e.g. "003_logmgr") whose plugin.xml are
+     * @param folders the folders below the project (e.g. "com.huawei.anykit.log") whose plugin.xml are
      *            registered; a folder without a bundle manifest is a test's own contribution
      */
     public static synchronized void install(String... folders) throws Exception {

@@ -13,7 +13,7 @@ public class LogManagerTest {
 
     @Test
     public void recordLogWithExceptionReachesTheRegisteredWriter() throws Exception {
-        TestPlatform.install("003_logmgr");
+        TestPlatform.install("com.huawei.anykit.log");
         LogManager.recordLog(LogType.error, "disk full", new IllegalStateException("no space"));
 
         String log = new String(Files.readAllBytes(Paths.get(new LogFileWriter().getLogFilePath())), "UTF-8");
