@@ -87,14 +87,14 @@ public class LogManager {
         // When no WriteLog is found, log stays null and the registry is searched again on the next
         // call.
         if (log == null) {
-            List cc = getExtension("com.huawei.anykit.log.logmgr.writelog", ELEMENTNAME, ATTRIBUTENAME,
+            List<Object> writers = getExtension("com.huawei.anykit.log.logmgr.writelog", ELEMENTNAME, ATTRIBUTENAME,
                     true);
-            if (cc == null || cc.isEmpty()) {
+            if (writers == null || writers.isEmpty()) {
                 return;
             }
 
             // Only the first contribution is used; if it is not a WriteLog, nothing is cached.
-            Object object = cc.get(0);
+            Object object = writers.get(0);
             if (!(object instanceof WriteLog)) {
                 return;
             }
@@ -105,7 +105,7 @@ public class LogManager {
 
     private static List<Object> getExtension(String extensionPointId, String elementName, String attributeName, boolean isExecutable) {
         try {
-            List resultList = new ArrayList();
+            List<Object> resultList = new ArrayList<Object>();
             IExtensionRegistry registry = Platform.getExtensionRegistry();
             if (registry == null) {
                 return resultList;

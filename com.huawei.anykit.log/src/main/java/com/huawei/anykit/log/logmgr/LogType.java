@@ -4,7 +4,7 @@ package com.huawei.anykit.log.logmgr;
  * 日志的枚举
  */
 public enum LogType {
-    debug(0), info(1), warn(2), error(3), fatal(4),;
+    debug(0), info(1), warn(2), error(3), fatal(4);
 
     private final String[] types = { "debug", "info", "warn", "error", "fatal" };
 
