@@ -106,7 +106,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
     public void postWindowCreate() {
         advisor.registerHelp();
-        if (!com.huawei.anykit.rcp.Application.isHide()) {
+        if (!Application.isHide()) {
             License license = LicenseManager.getInstance().getCurrentLicense();
             int licenseType = license.getLicensePermission();
             // The reminder appears only for a positive license permission and while canSuspend is
@@ -201,8 +201,8 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
 	private void fillStatusLine() {
 		// The message appears in red bold only while the nmtperspective perspective is active.
-		String perspecitveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
-		if ("com.huawei.anykit.rcp.nmtperspective".equals(perspecitveId)) {
+		String perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+		if ("com.huawei.anykit.rcp.nmtperspective".equals(perspectiveId)) {
 	        IStatusLineManager statusLineManager = this.getWindowConfigurer().getActionBarConfigurer()
 	                .getStatusLineManager();
 			statusLineManager.setMessage(Messages.getString("ApplicationActionBarAdvisor.item"));
@@ -229,10 +229,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			// part. Under any other perspective the status message is cleared.
 			@Override
 			public void partActivated(IWorkbenchPart part) {
-				String perspecitveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+				String perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 		        IStatusLineManager statusLineManager = getWindowConfigurer().getActionBarConfigurer()
 		                .getStatusLineManager();
-				if ("com.huawei.anykit.rcp.nmtperspective".equals(perspecitveId)) {
+				if ("com.huawei.anykit.rcp.nmtperspective".equals(perspectiveId)) {
 					statusLineManager.setMessage(Messages.getString("ApplicationActionBarAdvisor.item"));
 					ControlStatusMgr.getInstance().setStatusStyleRedAndBold((StatusLineManager) statusLineManager);
 				} else {
@@ -307,14 +307,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
                         // up with default layout and state.
                         config.setSaveAndRestore(false);
                     }
-                    String openConsoleTxtPath = new StringBuilder(System.getProperty("user.dir")).append(File.separatorChar).append("configuration")
-                            .append(File.separatorChar).append("anykit_config").append(File.separatorChar).append("openConsole.txt").toString();
-                    String perspectiveTxtPath = new StringBuilder(System.getProperty("user.dir")).append(File.separatorChar).append("configuration")
-                            .append(File.separatorChar).append("anykit_config").append(File.separatorChar).append("perspective.txt").toString();
                     String pluginsFolderPath = new StringBuilder(System.getProperty("user.dir")).append(File.separatorChar).append("workspace")
                             .append(File.separatorChar).append(".metadata").append(File.separatorChar).append(".plugins").toString();
-                    FileOperation.delete(openConsoleTxtPath);
-                    FileOperation.delete(perspectiveTxtPath);
+                    FileOperation.delete(OPENCONSOLETXTPATH);
+                    FileOperation.delete(PERSPECTIVETXTPATH);
                     FileOperation.delete(pluginsFolderPath);
                 } catch (Exception e) {
                     LogManager.recordLog(LogType.error, e.getMessage());
@@ -361,8 +357,6 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         // regex metacharacters would not match literally.
         content = content.replaceFirst(workConfigCurrentLang, workConfigChageLang);
         FileOperation.save(content, metadataPath);
-
-        return;
     }
 
     // 初始化菜单项状态
@@ -435,14 +429,14 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
         Properties propset = readFunctionConfig();
         for (Iterator<Entry<Object, Object>> it = propset.entrySet().iterator(); it.hasNext();) {
-            String show = "show"; //$NON-NLS-1$
+            String show = SHOW;
             Entry<Object, Object> propmenuid = it.next();
             String menuname = propmenuid.getValue().toString();
             // Each config value names a UI item. Its key is shown only when UIConfigMgr reports
             // that item as shown.
-            boolean shows = Boolean.valueOf(UIConfigMgr.getInstance().isShow(menuname));
+            boolean shows = UIConfigMgr.getInstance().isShow(menuname);
             if (!shows) {
-                show = "noshow"; //$NON-NLS-1$
+                show = NOSHOW;
             }
             ChangeVariableProvider.getInstance().setChanged(propmenuid.getKey().toString(), show);
         }
@@ -452,7 +446,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         String[] menuList = new String[] { "Modifygateway", "ProxyConfig",
             "GetNETemplate", "ExportNEList" };
         for (String menuitem : menuList) {
-            ChangeVariableProvider.getInstance().setChanged(menuitem, "show");
+            ChangeVariableProvider.getInstance().setChanged(menuitem, SHOW);
         }
     }
 
@@ -492,7 +486,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         List<String> functionList = null;
         // In hidden mode functionList stays null, so the method returns before any menu value from
         // the file is applied.
-        if (!com.huawei.anykit.rcp.Application.isHide()) {
+        if (!Application.isHide()) {
             LicenseManager.getInstance().setCurrentLicense(null);
             functionList = LicenseManager.getInstance().getCurrentLicense().getFunctionUsedImpossible();
         }
@@ -502,7 +496,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         for (Entry<Object, Object> entry : menuproperties.entrySet()) {
             String key = entry.getKey().toString();
             String value = entry.getValue().toString();
-            if (!com.huawei.anykit.rcp.Application.isHide()) {
+            if (!Application.isHide()) {
                 // Entries for functions the current license cannot use get the "No" prefix, so
                 // "show" becomes "Noshow".
                 if (functionList.contains(key)) {
@@ -602,7 +596,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         IViewPart findView = activePage.findView(taskOutViewID);
         if (isHideTaskOutView()) {
             activePage.hideView(findView);
-        }else if (outviewCloseable.equalsIgnoreCase("false")) {
+        }else if (outviewCloseable.equalsIgnoreCase(FALSE)) {
             try {
                 IPageLayout layout = (IPageLayout) Display.getDefault().getData("layout");
                 if (layout != null) {
@@ -613,7 +607,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
                 activePage.showView(taskOutViewID);
                 // Records the console as open, overriding the value postWindowOpen saved just
                 // before.
-                FileOperation.save("true", OPENCONSOLETXTPATH);
+                FileOperation.save(TRUE, OPENCONSOLETXTPATH);
             } catch (NullPointerException e) {
                 LogManager.recordLog(LogType.warn, "can't get view layout by TaskOutView", e);
             } catch (PartInitException e) {

@@ -8,7 +8,7 @@ import com.huawei.anykit.resource.ResourceManagerEx;
  */
 public final class Messages
 {
-    private static ResourceManagerEx resoureMgr = new ResourceManagerEx(
+    private static ResourceManagerEx resourceMgr = new ResourceManagerEx(
             "com.huawei.anykit.rcp"); 
 
     private Messages()
@@ -17,6 +17,6 @@ public final class Messages
 
     public static String getString(String key)
     {
-        return resoureMgr.getString(key);
+        return resourceMgr.getString(key);
     }
 }
