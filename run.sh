@@ -35,7 +35,7 @@ platform=(
   "$(jar org/eclipse ui 3.3.0-I20070614-0800)"
   "$(jar com/ibm/icu icu4j 4.6)"
 )
-for b in com.huawei.anykit.log/target/com.huawei.anykit.log 005_resource/target/com.huawei.anykit.resource \
+for b in com.huawei.anykit.log/target/com.huawei.anykit.log com.huawei.anykit.resource/target/com.huawei.anykit.resource \
          com.huawei.anykit.core/target/com.huawei.anykit.core com.huawei.anykit.db/target/com.huawei.anykit.db \
          com.huawei.anykit.licensemgr/target/com.huawei.anykit.licensemgr 006_taskmgr/target/com.huawei.anykit.taskmgr \
          com.huawei.anykit.rcp/target/com.huawei.anykit.rcp; do
