@@ -13,8 +13,6 @@ public class ResourceManagerEx {
     private static final String PREFIX = "messages";
 
     public ResourceManagerEx(String bundleID) {
-        resourceBundle = null;
-
         // getBundle throws MissingResourceException when no bundle matches, so construction fails
         // instead of leaving the field null.
         resourceBundle = ResourceBundle.getBundle(getBaseNameByBundleID(bundleID));
