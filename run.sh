@@ -37,7 +37,7 @@ platform=(
 )
 for b in com.huawei.anykit.log/target/com.huawei.anykit.log com.huawei.anykit.resource/target/com.huawei.anykit.resource \
          com.huawei.anykit.core/target/com.huawei.anykit.core com.huawei.anykit.db/target/com.huawei.anykit.db \
-         com.huawei.anykit.licensemgr/target/com.huawei.anykit.licensemgr 006_taskmgr/target/com.huawei.anykit.taskmgr \
+         com.huawei.anykit.licensemgr/target/com.huawei.anykit.licensemgr com.huawei.anykit.taskmgr/target/com.huawei.anykit.taskmgr \
          com.huawei.anykit.rcp/target/com.huawei.anykit.rcp; do
   [ -f "$root/$b.jar" ] || { echo "run.sh: $b.jar is missing: run 'mvn -B verify' first" >&2; exit 1; }
   platform+=("$root/$b.jar")

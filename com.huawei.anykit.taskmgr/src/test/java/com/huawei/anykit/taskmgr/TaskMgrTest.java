@@ -25,7 +25,7 @@ public class TaskMgrTest {
 
     @BeforeClass
     public static void install() throws Exception {
-        TestPlatform.install("com.huawei.anykit.log", "com.huawei.anykit.core", "com.huawei.anykit.db", "006_taskmgr", "006_taskmgr/src/test/resources/contribution");
+        TestPlatform.install("com.huawei.anykit.log", "com.huawei.anykit.core", "com.huawei.anykit.db", "com.huawei.anykit.taskmgr", "com.huawei.anykit.taskmgr/src/test/resources/contribution");
         // the current project's database, with the table the project manager creates
         ProjectDBMgr.getInstance().createDB(System.getProperty("user.dir") + File.separator + "project");
         assertTrue(ProjectDBMgr.getInstance().getDB().execute("create cached table anykit_device_taskinfo_link "
