@@ -85,9 +85,7 @@ public class TaskMgr {
         Map<String, Object> taskFactoryListResult = extension.getExtension(TASKEXTENSIONPOINTID,
                 TASKEXTENSIONPOINTNAME, "class", "taskName");
         if (taskFactoryListResult != null) {
-            for (Object objectMap : taskFactoryListResult.entrySet()) {
-                @SuppressWarnings("unchecked")
-                Entry<String, Object> taskEntry = (Entry<String, Object>) objectMap;
+            for (Entry<String, Object> taskEntry : taskFactoryListResult.entrySet()) {
                 String key = taskEntry.getKey();
                 Object value = taskEntry.getValue();
                 // Keys are lowercased so lookup by task name ignores case.
@@ -384,8 +382,8 @@ public class TaskMgr {
             return defaultTaskState.getDescription(taskStateName);
         }
         else {
-            String linuxTaskUniqName = splitedTaskState[0];
-            ITaskStateDescription taskState = descriptionList.get(linuxTaskUniqName);
+            String taskUniqName = splitedTaskState[0];
+            ITaskStateDescription taskState = descriptionList.get(taskUniqName);
             if (taskState == null) {
                 String state = splitedTaskState[1];
                 return defaultTaskState.getDescription(state);
@@ -447,9 +445,7 @@ public class TaskMgr {
             return;
         }
         else {
-            for (Object taskObject : taskStateDescription.entrySet()) {
-                @SuppressWarnings("unchecked")
-                Entry<String, Object> entry = (Entry<String, Object>) taskObject;
+            for (Entry<String, Object> entry : taskStateDescription.entrySet()) {
                 String taskKey = entry.getKey();
                 Object task = entry.getValue();
                 // Entries that are not ITaskStateDescription are skipped. Keys are not lowercased,

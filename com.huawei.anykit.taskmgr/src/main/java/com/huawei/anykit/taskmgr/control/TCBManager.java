@@ -91,10 +91,9 @@ public final class TCBManager {
 		}
 		
 		// 查询已暂停任务列表
-		TCB tcb = null;
 		// Paused tasks are held by the schedule controller and are checked first, before the read
 		// lock is taken.
-		tcb = TaskScheduleControler.getInstance().getTCB(taskId.longValue());
+		TCB tcb = TaskScheduleControler.getInstance().getTCB(taskId.longValue());
 		if (tcb != null){
 			return tcb;
 		}
@@ -316,14 +315,14 @@ public final class TCBManager {
 				}
 				
 				
-				return (Long) tcbEntry.getKey();
+				return tcbEntry.getKey();
 			}
 		}catch (Exception e) {
 			// Any exception ends this scan with -1, so nothing more runs in this pass.
 			LogManager.recordLog(LogType.error, e.getMessage(), e);
 		}
 		// 无可执行ID
-		return (long)-1;
+		return -1L;
 	}
 	
 	/**
@@ -467,10 +466,8 @@ public final class TCBManager {
 					}
 
 					// 休息一段时间
-					Thread curr = Thread.currentThread();
-					// sleep is static and pauses the calling refresh thread for 1000 ms between
-					// passes.
-					curr.sleep(INTERVAL_TIME);
+					// Pauses this refresh thread for 1000 ms between passes.
+					Thread.sleep(INTERVAL_TIME);
 				}
 			} catch (InterruptedException e) {
 				LogManager.recordLog(LogType.error, e.getMessage(), e);

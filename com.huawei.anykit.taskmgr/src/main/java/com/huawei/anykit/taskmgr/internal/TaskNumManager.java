@@ -93,7 +93,7 @@ public class TaskNumManager {
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
         readLock.lock();
         // With the default of 15, a new task may start only while 0 to 14 are alive.
-        boolean temp = aliveTaskNum < netNum ? true : false;
+        boolean temp = aliveTaskNum < netNum;
         readLock.unlock();
 
         return temp;

@@ -55,7 +55,7 @@ public class TaskTimeWatcher extends Thread {
                     counterState = 1;
                     // The start is set 2000 ms before now, so the first elapsed value already
                     // includes one sleep interval.
-                    startTime = System.currentTimeMillis() - 2000;
+                    startTime = System.currentTimeMillis() - TIME_SLEEP;
                     String dataTime = DateReciver.getStanderDateTime(new Date(startTime));
                     // The first running pass reports only the start time; later passes report
                     // elapsed seconds.
@@ -89,7 +89,6 @@ public class TaskTimeWatcher extends Thread {
     // 线程休眠方法 (以毫秒为单位)
     private void waitTime() {
         try {
-            Thread.currentThread();
             Thread.sleep(TIME_SLEEP);
         } catch (InterruptedException e) {
             LogManager.recordLog(LogType.error, e.getMessage(), e);

@@ -24,7 +24,7 @@ public class TaskInfoDAO {
     private static final int COLUMN_DEVID = 2;
     private static final int COLUMN_TIME = 3;
     private static final int COLUMN_INFO = 4;
-    private static final int COLUMNFACE = 5;
+    private static final int COLUMN_FACE = 5;
     
     private AnykitDB projectDB = null;
     
@@ -182,11 +182,11 @@ public class TaskInfoDAO {
             int id = 0;
             List<UnitInfo> tables = info.getInfoList();
             for (UnitInfo unitInfo : tables) {
-                stat.setInt(1, ++id);
-                stat.setInt(2, deviceId);
-                stat.setString(3, unitInfo.getTime());
-                stat.setString(4, unitInfo.getInfo());
-                stat.setInt(5, unitInfo.getFace());
+                stat.setInt(COLUMN_ID, ++id);
+                stat.setInt(COLUMN_DEVID, deviceId);
+                stat.setString(COLUMN_TIME, unitInfo.getTime());
+                stat.setString(COLUMN_INFO, unitInfo.getInfo());
+                stat.setInt(COLUMN_FACE, unitInfo.getFace());
                 stat.executeUpdate();
             }
             
